@@ -1,0 +1,6 @@
+package cn.calnelor.baselibrary
+
+/**
+ * Declares no members or behaviour of its own.
+ */
+class Other
