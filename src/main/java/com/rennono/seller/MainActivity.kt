@@ -75,21 +75,21 @@ class MainActivity : AppBaseActivity(), View.OnClickListener, OnRefreshListener 
                         startActivityForResult(Intent(this@MainActivity, MyCaptureActivity::class.java), requestCodeQR)
                     }
 
-                    override fun getWhyRequestPermission(): String {
+                    override val whyRequestPermission: String get() {
                         return "扫描二维码"
                     }
 
-                    override fun getActivity(): Activity? {
+                    override val activity: Activity? get() {
                         return this@MainActivity
                     }
 
-                    override fun getRequestCode(): Int {
+                    override val requestCode: Int get() {
                         // This identifies only the camera permission request. It is kept separate
                         // from requestCodeQR, which identifies the capture result.
                         return 1025
                     }
 
-                    override fun getPermission(): Permission {
+                    override val permission: Permission get() {
                         return Permission.CAMERA
                     }
                 })

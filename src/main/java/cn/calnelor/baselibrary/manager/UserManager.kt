@@ -12,7 +12,9 @@ class UserManager private constructor() {
     companion object {
         private val userManager = UserManager()
         val instance: UserManager
-            get() = userManager
+            @JvmName("instance") get() = userManager
+
+        fun getInstance(): UserManager = userManager
 
         /**
          * 登录相关的sharepfreference
@@ -33,16 +35,22 @@ class UserManager private constructor() {
         }
     }
 
+    @get:JvmName("isLoginState")
     var isLogin: Boolean = false
     var token: String = ""
+        @JvmName("token") get
         private set
+
+    fun isLogin(): Boolean = isLogin
+
+    fun getToken(): String = token
 
     fun login(token: String) {
         val sp = context.getSharedPreferences(preferMain, Context.MODE_PRIVATE)
         sp.edit().putString(preferKeyToken, token).apply()
         this.token = token
         isLogin = true
-        for (loginListener in loginListeners) {
+        for (loginListener in ArrayList(loginListeners)) {
             loginListener?.loginSuccess()
         }
     }
@@ -59,7 +67,7 @@ class UserManager private constructor() {
         edit.apply()
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply()
-        for (loginListener in loginListeners) {
+        for (loginListener in ArrayList(loginListeners)) {
             loginListener?.logoff()
         }
     }

@@ -17,7 +17,7 @@ import cn.calnelor.baselibrary.util.DensityUtils
 class Progress : View {
 
     var progress=0.0
-    var strokeWith=DensityUtils.dp2px(context,1.6f)
+    var strokeWith=DensityUtils.dp2px(context,1.6f).toFloat()
     @ColorInt var  strokeColor=0xff0000
     @ColorInt var  fillColor=0xffff00
     var maxProgress=100.0

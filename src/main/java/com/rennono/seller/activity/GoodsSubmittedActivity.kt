@@ -39,8 +39,8 @@ class GoodsSubmittedActivity : AppBaseActivity(), GoodsSubmittedFragment.OnFragm
         // separate from the tab fragments.
         mainTile.typeBackSearch().set(R.string.goods_submitted, View.OnClickListener {
             val searchDialogFragment = SearchDialogFragment()
-            searchDialogFragment.setSearchHint(this@GoodsSubmittedActivity.getString(R.string.goods_submitted_search_hint))
-            searchDialogFragment.setFragment(GoodsSubmittedFragment.newInstance("", "", GoodsSubmitted.SEARCH))
+            searchDialogFragment.searchHint = this@GoodsSubmittedActivity.getString(R.string.goods_submitted_search_hint)
+            searchDialogFragment.fragment = GoodsSubmittedFragment.newInstance("", "", GoodsSubmitted.SEARCH)
             searchDialogFragment.show(supportFragmentManager, "search")
         })
         pagerAdapter = MyFragmentPagerAdapter(supportFragmentManager)

@@ -63,7 +63,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                         startActivity(Intent(this@SettingActivity, WebViewActivity::class.java).apply {
                             // The page title reuses the label of the about-us row, so that row
                             // must stay at index 4.
-                            putExtra("title", data[position].leftText)
+                            putExtra("title", this@SettingActivity.data[position].leftText)
                             putExtra("url", UrlConst.html_about_us)
                         })
                     }

@@ -36,7 +36,7 @@ import okhttp3.Request
 
 class WithDrawalActivity : AppBaseActivity(), View.OnClickListener {
 
-    companion object
+    companion object {}
 
     lateinit var capitaLStatistics: CapitaLStatistics
     private lateinit var payWayRL: Array<RelativeLayout>
@@ -176,7 +176,7 @@ class WithDrawalActivity : AppBaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_with_drawal)
         AndroidBug5497Workaround.assistActivity(this)
-        getMainTile().typeBack().set(R.string.withdrawal)
+        mainTile.typeBack().set(R.string.withdrawal)
 
         capitaLStatistics = CapitaLStatistics(this,this)
 

@@ -31,7 +31,7 @@ class WithdrawalLogActivity : AppBaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_withdrawal_log)
-        getMainTile().typeBack().set(R.string.withdrawal_log)
+        mainTile.typeBack().set(R.string.withdrawal_log)
 
         data = ArrayList()
         capitalWithdrawalsList = CapitalWithdrawalsList(this,this)

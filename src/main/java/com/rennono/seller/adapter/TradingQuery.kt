@@ -29,7 +29,7 @@ class TradingQuery(val context: Context?, var data:List<CapitalList.DataBean>) :
         val dataBean = data[index]
         holder.timeTV?.text = Common.timeFormat(dataBean.createtime)
         // The numeric source code is turned into a display label by PostDataPrepareHandle.
-        holder.typeTV?.text = PostDataPrepareHandle.instance.getSellerStreamSource(dataBean.source)
+        holder.typeTV?.text = PostDataPrepareHandle.getInstance().getSellerStreamSource(dataBean.source)
         // The amount is shown as its plain string form, with no rounding or currency formatting.
         holder.moneyTV?.text = ""+dataBean.money
     }

@@ -32,7 +32,7 @@ class WithdrawalLog(var context: Context?, var data:List<CapitalWithdrawalsList.
         val dataBean = data[index]
         holder.timeTV?.text = Common.timeFormat(dataBean.createtime)
         holder.typeTV?.text = ""+dataBean.money
-        holder.moneyTV?.text = PostDataPrepareHandle.instance.getSellerWithdrawStreamStatus(dataBean.status)
+        holder.moneyTV?.text = PostDataPrepareHandle.getInstance().getSellerWithdrawStreamStatus(dataBean.status)
         // Both branches set a color, because a recycled row would otherwise keep the previous
         // row's color. context!! throws if the adapter was built with a null context.
         if(dataBean.status==1){

@@ -121,7 +121,7 @@ class GoodsSubmittedFragment : BaseFragment(),
 				if(context!=null){
 					context!!.startActivity(Intent(context, ProductDetailsActivity::class.java).apply {
 						// position indexes data, the same list the adapter shows.
-						putExtra("id", data[position].id)
+						putExtra("id", this@GoodsSubmittedFragment.data[position].id)
 					})
 				}
 			}

@@ -25,7 +25,7 @@ open class AppBaseActivity : BaseActivity() {
     /**
      * Lazily creates one MainTitleManager per activity, then reuses it.
      */
-    fun getMainTile(): MainTitleManager {
+    val mainTile: MainTitleManager get() {
         if (mainTitleManager == null) {
             mainTitleManager = MainTitleManager(this)
         }

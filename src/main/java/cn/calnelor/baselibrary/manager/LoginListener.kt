@@ -1,0 +1,7 @@
+package cn.calnelor.baselibrary.manager
+
+interface LoginListener {
+    fun loginSuccess()
+
+    fun logoff() {}
+}

@@ -1,0 +1,3 @@
+package com.rennono.seller.bean
+
+class Sendsms : Base()

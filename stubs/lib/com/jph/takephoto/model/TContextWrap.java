@@ -1,0 +1,24 @@
+package com.jph.takephoto.model;
+
+import android.app.Activity;
+
+/*
+ * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
+ * this app's calls: the screen that asks for permissions.
+ */
+public class TContextWrap {
+
+    private final Activity activity;
+
+    private TContextWrap(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static TContextWrap of(Activity activity) {
+        return new TContextWrap(activity);
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+}
