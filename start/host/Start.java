@@ -38,6 +38,7 @@ public class Start {
     public void run() throws Exception {
         System.out.println("backend stand-in on port " + Backend.start() + ", log " + Backend.LOG);
         Application application = RuntimeEnvironment.getApplication();
+        Phone.createProviders();
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         File screens = new File("target/screens");
         screens.mkdirs();

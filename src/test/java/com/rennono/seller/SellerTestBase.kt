@@ -8,16 +8,20 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import cn.calnelor.baselibrary.manager.UserManager
 import com.rennono.seller.activity.LoginActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import host.Backend
+import host.Phone
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +41,9 @@ import java.time.Duration
 abstract class SellerTestBase {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun createProviders() = Phone.createProviders()
 
     /** Runs the main looper, as the phone's time passes, until the condition holds. */
     fun await(what: String, condition: () -> Boolean) {
@@ -86,6 +93,18 @@ abstract class SellerTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, x, y + dy, 0))
+    }
+
+    /** Pulls the list up at its end until a page comes back empty. */
+    fun loadAll(srl: SmartRefreshLayout, rv: RecyclerView) {
+        var shown = -1
+        while (shown != rv.adapter!!.itemCount) {
+            shown = rv.adapter!!.itemCount
+            rv.scrollToPosition(shown - 1)
+            idle()
+            drag(srl, -300f)
+            await("a page") { !srl.state.isOpening }
+        }
     }
 
     /** Logs the seeded shop in through the login screen. */

@@ -1,0 +1,28 @@
+package host;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The phone's part that Robolectric leaves out: it creates the content providers that the manifest
+ * declares (Picasso's PicassoProvider gives Picasso its context), as Android does at start.
+ */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    public static void createProviders() throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            ContentProviderController.of(Class.forName(provider.name).asSubclass(ContentProvider.class).getDeclaredConstructor().newInstance())
+                    .create(provider);
+        }
+    }
+}
