@@ -23,6 +23,11 @@ class SelectPhotoRecyclerViewAdapter(context: Context?, rv: RecyclerView, val ma
      */
     private val addType = 123
     var enableAdd = true
+        set(value) {
+            field = value
+            // the add tile comes or goes with it
+            notifyDataSetChanged()
+        }
 
     init {
         val defaultItemAnimator = DefaultItemAnimator().apply {
