@@ -186,7 +186,9 @@ class HomeJobsTest : SellerTestBase() {
             assertEquals(MainService.DOWNLOAD, download.action)
             val service = Robolectric.buildService(MainService::class.java, download).create().startCommand(0, 1).get()
             val apk = File(service.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), download.getStringExtra(MainService.EXTRA_KEY_FILENAME)!!)
-            await("the install") { shadowOf(app).peekNextStartedActivity()?.type == "application/vnd.android.package-archive" }
+            await("the install") {
+                generateSequence { shadowOf(app).nextStartedActivity }.any { it.type == "application/vnd.android.package-archive" }
+            }
             assertEquals("update package", apk.readText())
             val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
             assertTrue(notifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT) == string(R.string.download_success) })
