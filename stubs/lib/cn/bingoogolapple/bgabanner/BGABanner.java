@@ -1,3 +1,8 @@
+/*
+ * Stand-in for BGABanner (cn.bingoogolapple), which the registry does not serve, written from
+ * this app's calls: pages the views it is given, with a row of dots at the bottom (pointers) that
+ * marks the page shown.
+ */
 package cn.bingoogolapple.bgabanner;
 
 import android.content.Context;
@@ -14,11 +19,6 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for BGABanner (cn.bingoogolapple), which the registry does not serve, written from
- * this app's calls: pages the views it is given, with a row of dots at the bottom (pointers) that
- * marks the page shown.
- */
 public class BGABanner extends RelativeLayout {
 
     private final ViewPager viewPager;

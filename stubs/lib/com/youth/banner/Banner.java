@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Banner (com.youth.banner), which the registry does not serve, written from this
+ * app's calls: start() pages one ImageView per image, each filled by the image loader.
+ */
 package com.youth.banner;
 
 import android.content.Context;
@@ -14,10 +18,6 @@ import com.youth.banner.loader.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for Banner (com.youth.banner), which the registry does not serve, written from this
- * app's calls: start() pages one ImageView per image, each filled by the image loader.
- */
 public class Banner extends FrameLayout {
 
     private final ViewPager viewPager;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
+ * this app's calls: picks images from the gallery and hands back compressed copies.
+ */
 package com.jph.takephoto.app;
 
 import android.content.Intent;
@@ -7,10 +11,6 @@ import com.jph.takephoto.compress.CompressConfig;
 import com.jph.takephoto.model.TResult;
 import com.jph.takephoto.model.TakePhotoOptions;
 
-/*
- * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
- * this app's calls: picks images from the gallery and hands back compressed copies.
- */
 public interface TakePhoto {
 
     void onCreate(Bundle savedInstanceState);

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
+ * this app's calls: the gallery is asked for several images; each
+ * picked image is scaled to the compress config's max pixel and written, as a JPEG of at most its
+ * max size, to a new file whose path the result hands over.
+ */
 package com.jph.takephoto.app;
 
 import android.app.Activity;
@@ -21,12 +27,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
- * this app's calls: the gallery is asked for several images; each
- * picked image is scaled to the compress config's max pixel and written, as a JPEG of at most its
- * max size, to a new file whose path the result hands over.
- */
 public class TakePhotoImpl implements TakePhoto {
 
     private static final int PICK_MULTIPLE = 1005;

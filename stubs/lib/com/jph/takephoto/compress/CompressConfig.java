@@ -1,12 +1,12 @@
-package com.jph.takephoto.compress;
-
-import com.jph.takephoto.model.LubanOptions;
-
 /*
  * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
  * this app's calls: how far picked images are compressed: the longest
  * side in pixels and the file size in bytes.
  */
+package com.jph.takephoto.compress;
+
+import com.jph.takephoto.model.LubanOptions;
+
 public class CompressConfig {
 
     private int maxPixel = 1200;

@@ -1,12 +1,12 @@
-package com.jph.takephoto.model;
-
-import java.lang.reflect.Method;
-
 /*
  * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
  * this app's calls: a TakePhoto call held back until its permission
  * is answered.
  */
+package com.jph.takephoto.model;
+
+import java.lang.reflect.Method;
+
 public class InvokeParam {
 
     private final Object proxy;

@@ -1,9 +1,9 @@
-package com.jph.takephoto.model;
-
 /*
  * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
  * this app's calls: the size in bytes that a compressed image keeps under.
  */
+package com.jph.takephoto.model;
+
 public class LubanOptions {
 
     private int maxSize;

@@ -1,11 +1,11 @@
-package com.jph.takephoto.model;
-
-import android.app.Activity;
-
 /*
  * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
  * this app's calls: the screen that asks for permissions.
  */
+package com.jph.takephoto.model;
+
+import android.app.Activity;
+
 public class TContextWrap {
 
     private final Activity activity;

@@ -1,9 +1,9 @@
-package com.jph.takephoto.model;
-
 /*
  * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
  * this app's calls: one picked image.
  */
+package com.jph.takephoto.model;
+
 public class TImage {
 
     private final String compressPath;

@@ -1,11 +1,11 @@
-package com.jph.takephoto.model;
-
-import java.util.List;
-
 /*
  * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
  * this app's calls: the images of one pick.
  */
+package com.jph.takephoto.model;
+
+import java.util.List;
+
 public class TResult {
 
     private final List<TImage> images;

@@ -1,10 +1,10 @@
-package com.jph.takephoto.model;
-
 /*
  * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
  * this app's calls: how images are taken. This stand-in always picks
  * through the system gallery and leaves the image's orientation as it is.
  */
+package com.jph.takephoto.model;
+
 public class TakePhotoOptions {
 
     private boolean withOwnGallery;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
+ * this app's calls: picking from the gallery needs the storage
+ * permission; a call made without it waits for the user's answer and then runs or fails.
+ */
 package com.jph.takephoto.permission;
 
 import android.Manifest;
@@ -13,11 +18,6 @@ import com.jph.takephoto.model.TContextWrap;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-/*
- * Stand-in for TakePhoto (com.jph.takephoto), which the registry does not serve, written from
- * this app's calls: picking from the gallery needs the storage
- * permission; a call made without it waits for the user's answer and then runs or fails.
- */
 public class PermissionManager {
 
     public enum TPermissionType {

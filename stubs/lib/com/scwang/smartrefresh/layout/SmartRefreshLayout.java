@@ -1,3 +1,10 @@
+/*
+ * Stand-in for SmartRefreshLayout (com.scwang.smartrefresh), which the registry does not serve,
+ * written from this app's calls: a frame whose content, pulled down while it cannot scroll up,
+ * refreshes, and pulled up while it cannot scroll down, loads more. One refresh or load runs at a
+ * time, until its finish call; a disabled layout, a disabled direction or no more data lets the
+ * gesture pass to the content.
+ */
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -12,13 +19,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-/*
- * Stand-in for SmartRefreshLayout (com.scwang.smartrefresh), which the registry does not serve,
- * written from this app's calls: a frame whose content, pulled down while it cannot scroll up,
- * refreshes, and pulled up while it cannot scroll down, loads more. One refresh or load runs at a
- * time, until its finish call; a disabled layout, a disabled direction or no more data lets the
- * gesture pass to the content.
- */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     public enum State {

@@ -1,3 +1,8 @@
+/*
+ * Plain stand-in for the zxing scanner library's CaptureFragment (com.uuzuche.lib_zxing), which
+ * the registry does not serve. The camera is a device and is not rebuilt: this shows the layout
+ * it is given, reports that the camera started, and delivers no frames to the analyze callback.
+ */
 package com.uuzuche.lib_zxing.activity;
 
 import android.os.Bundle;
@@ -6,11 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/*
- * Plain stand-in for the zxing scanner library's CaptureFragment (com.uuzuche.lib_zxing), which
- * the registry does not serve. The camera is a device and is not rebuilt: this shows the layout
- * it is given, reports that the camera started, and delivers no frames to the analyze callback.
- */
 public class CaptureFragment extends Fragment {
 
     public interface CameraInitCallBack {

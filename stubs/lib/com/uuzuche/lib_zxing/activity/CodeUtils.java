@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the zxing scanner library's CodeUtils (com.uuzuche.lib_zxing), which the registry
+ * does not serve, written from this app's calls. Decoding an image file hands on to the served
+ * com.google.zxing:core; the torch belongs to the camera, a device, so only its state is kept.
+ */
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
@@ -14,11 +19,6 @@ import com.google.zxing.common.HybridBinarizer;
 import java.util.EnumMap;
 import java.util.Map;
 
-/*
- * Stand-in for the zxing scanner library's CodeUtils (com.uuzuche.lib_zxing), which the registry
- * does not serve, written from this app's calls. Decoding an image file hands on to the served
- * com.google.zxing:core; the torch belongs to the camera, a device, so only its state is kept.
- */
 public class CodeUtils {
 
     public static final String LAYOUT_ID = "layout_id";
