@@ -1,8 +1,11 @@
 package com.rennono.seller
 
+import android.app.Activity
 import android.content.pm.PackageManager
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -71,6 +74,22 @@ class RulesTest : SellerTestBase() {
         assertNotNull(holders[3].valueTV!!.compoundDrawables[2])
         assertNotNull(holders[4].intoIV)
         assertEquals("说明", holders[5].titleTV!!.text.toString())
+    }
+
+    private fun swipeRight(screen: Activity) {
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_UP to 300f)
+            .forEachIndexed { i, (action, x) -> screen.dispatchTouchEvent(MotionEvent.obtain(time, time + 20L * i, action, x, 200f, 0)) }
+    }
+
+    @Test
+    fun aRightwardSwipeFinishesTheScreensThatAllowIt() {
+        val login = open(LoginActivity::class.java)
+        swipeRight(login)
+        assertTrue(login.isFinishing)
+        val main = open(MainActivity::class.java)
+        swipeRight(main)
+        assertFalse(main.isFinishing)
     }
 
     private class Listener(override val requestCode: Int) : RequestPermissonListener {
