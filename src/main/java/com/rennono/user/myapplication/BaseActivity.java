@@ -110,19 +110,20 @@ public class BaseActivity extends AppCompatActivity implements BaseUserInterface
 
     @Override
     public void showLoadingDialog(boolean isCancellable) {
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(this);
-        }
-        loadingDialog.setCancelable(isCancellable);
+        loadingDialog().setCancelable(isCancellable);
         loadingDialog.show();
     }
 
     @Override
     public void setDescriptionStr(@NonNull String descriptionStr) {
+        loadingDialog().setMessage(descriptionStr);
+    }
+
+    private ProgressDialog loadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
         }
-        loadingDialog.setMessage(descriptionStr);
+        return loadingDialog;
     }
 
     @Override
