@@ -1,11 +1,16 @@
 package com.rennono.seller
 
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import cn.calnelor.baselibrary.okhttp.OkHttpUtil
 import cn.calnelor.baselibrary.okhttp.upload.UploadHelper
 import cn.calnelor.baselibrary.okhttp.upload.UploadListener
+import com.rennono.seller.activity.GoodsSubmittedActivity
 import com.rennono.seller.activity.LoginActivity
+import com.rennono.seller.adapter.MyFragmentPagerAdapter
 import com.rennono.seller.bean.Base
+import com.rennono.seller.fragment.GoodsSubmittedFragment
 import com.rennono.user.myapplication.okhttp.callBack.ResultCallBack
 import com.sun.net.httpserver.HttpServer
 import okhttp3.FormBody
@@ -19,7 +24,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
-/** OkHttpUtil's envelope handling, UploadHelper's joined paths, AuthCodeManager's countdown. */
+/** OkHttpUtil's envelope handling and cancelling, UploadHelper's joined paths, AuthCodeManager's countdown. */
 class NetworkRulesTest : SellerTestBase() {
 
     private class Answer : ResultCallBack<Base>() {
@@ -86,6 +91,25 @@ class NetworkRulesTest : SellerTestBase() {
         Thread.sleep(500)
         idle()
         assertNull(answer.result)
+    }
+
+    @Test
+    fun aListPageGoneWithItsAnswerQueuedShowsNothing() {
+        login()
+        val screen = open(GoodsSubmittedActivity::class.java)
+        val calls = OkHttpUtil.getOkHttpClient().dispatcher()
+        await("the first pages") { calls.runningCallsCount() == 0 }
+        idle()
+        val pager = screen.findViewById<ViewPager>(R.id.vp)
+        pager.setCurrentItem(2, false)
+        val page = (pager.adapter as MyFragmentPagerAdapter).getItem(2) as GoodsSubmittedFragment
+        val rv = page.view!!.findViewById<RecyclerView>(R.id.rv)
+        repeat(400) { if (calls.runningCallsCount() > 0) Thread.sleep(10) }
+        assertTrue(page.handler!!.hasMessages(1001))
+        pager.setCurrentItem(0, false)
+        idle()
+        assertNull(page.view)
+        assertEquals(0, rv.adapter!!.itemCount)
     }
 
     private class Upload : UploadListener {
