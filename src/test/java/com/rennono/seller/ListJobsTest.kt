@@ -88,6 +88,7 @@ class ListJobsTest : SellerTestBase() {
         val (onSale, expired) = pages(screen)
         await("on sale") { rows(onSale) == 3 }
         await("expired") { rows(expired) == 2 }
+        await("a row's picture") { onSale.findViewById<RecyclerView>(R.id.rv).getChildAt(0)?.findViewById<ImageView>(R.id.iv)?.drawable != null }
         val found = search(screen, "饮品")
         await("search") { rows(found) == 1 }
     }
