@@ -52,8 +52,10 @@ class BaseLibraryTest : SellerTestBase() {
         assertEquals(string(R.string.open_amap_marker_error), toast())
 
         shadowOf(app).checkActivities(false)
-        marker.baidumapMarker("30.27,120.15", "小店", "文三路")
-        assertEquals("baidumap://map/marker?location=30.27,120.15&title=小店&content=文三路&traffic=on",
+        marker.select(screen.window.decorView, "滨江店", "江南大道", "seller", "30.21", "120.21")
+        await("rows") { rvOf(marker.popupWindow!!).childCount == 2 }
+        tap(rvOf(marker.popupWindow!!).getChildAt(0))
+        assertEquals("baidumap://map/marker?location=30.21,120.21&title=滨江店&content=江南大道&traffic=on",
             shadowOf(app).nextStartedActivity.dataString)
     }
 

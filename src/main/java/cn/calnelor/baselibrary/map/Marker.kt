@@ -15,22 +15,20 @@ class Marker constructor(val context: Context) {
     var popupWindow: SelectPopupWindow? = null
     val tag: String = Marker::class.java.simpleName
     fun select(view: View, title: String, content: String, sourceApplication: String, lat: String, lng: String) {
-        // The popup is built on the first call and reused by later calls.
-        if (popupWindow == null) {
-            val strings = arrayOf(context.getString(R.string.baidumap), context.getString(R.string.amap))
-            popupWindow = SelectPopupWindow(context, strings, object : RecyclerViewUtil.OnItemClickListener {
-                override fun onItemClick(position: Int, view: View?) {
-                    when (position) {
-                        // Position 0 is Baidu and position 1 is AMap, matching the order of the
-                        // strings array.
-                        0 -> baidumapMarker("$lat,$lng", title, content)
-                        1 -> amapMarker(sourceApplication, title, lat, lng)
-                    }
-                    popupWindow?.dismiss()
+        // The popup is built on each call, so that its rows send this call's place.
+        popupWindow?.dismiss()
+        val strings = arrayOf(context.getString(R.string.baidumap), context.getString(R.string.amap))
+        popupWindow = SelectPopupWindow(context, strings, object : RecyclerViewUtil.OnItemClickListener {
+            override fun onItemClick(position: Int, view: View?) {
+                when (position) {
+                    // Position 0 is Baidu and position 1 is AMap, matching the order of the
+                    // strings array.
+                    0 -> baidumapMarker("$lat,$lng", title, content)
+                    1 -> amapMarker(sourceApplication, title, lat, lng)
                 }
-            }, true)
-
-        }
+                popupWindow?.dismiss()
+            }
+        }, true)
         popupWindow?.showAtLocation(view, Gravity.BOTTOM, 0, 0)
     }
 
