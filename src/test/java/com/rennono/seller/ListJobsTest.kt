@@ -77,6 +77,7 @@ class ListJobsTest : SellerTestBase() {
         activity.findViewById<View>(R.id.mainRightCL).performClick()
         idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("search")!!
+        assertFalse(dialog.view!!.findViewById<SearchView>(R.id.sv).isIconified)
         dialog.view!!.findViewById<SearchView>(R.id.sv).setQuery(query, true)
         return dialog.view!!
     }
