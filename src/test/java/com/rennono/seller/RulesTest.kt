@@ -24,6 +24,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.File
 
 /** The rules the jobs rest on. */
 class RulesTest : SellerTestBase() {
@@ -127,7 +128,7 @@ class RulesTest : SellerTestBase() {
         val screen = open(LoginActivity::class.java)
         val rv = RecyclerView(screen)
         var added = false
-        val adapter = SelectPhotoRecyclerViewAdapter(screen, rv, 2, R.mipmap.cpsc_sc, arrayListOf("a.jpg"), View.OnClickListener { added = true })
+        val adapter = SelectPhotoRecyclerViewAdapter(screen, rv, 2, R.mipmap.cpsc_sc, arrayListOf(File(app.cacheDir, "a.jpg").path), View.OnClickListener { added = true })
         assertEquals(2, adapter.itemCount)
         assertEquals(123, adapter.getItemViewType(1))
         assertEquals(0, adapter.getItemViewType(0))
