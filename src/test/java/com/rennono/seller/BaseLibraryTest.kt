@@ -55,8 +55,8 @@ class BaseLibraryTest : SellerTestBase() {
         marker.select(screen.window.decorView, "滨江店", "江南大道", "seller", "30.21", "120.21")
         await("rows") { rvOf(marker.popupWindow!!).childCount == 2 }
         tap(rvOf(marker.popupWindow!!).getChildAt(0))
-        assertEquals("baidumap://map/marker?location=30.21,120.21&title=滨江店&content=江南大道&traffic=on",
-            shadowOf(app).nextStartedActivity.dataString)
+        val place = shadowOf(app).nextStartedActivity.data!!
+        assertEquals(listOf("30.21,120.21", "滨江店", "江南大道", "on"), listOf("location", "title", "content", "traffic").map { place.getQueryParameter(it) })
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import cn.calnelor.baselibrary.activity.MyCaptureActivity
+import cn.calnelor.baselibrary.manager.UpdateManager
 import cn.calnelor.baselibrary.manager.UserManager
 import cn.calnelor.baselibrary.service.MainService
 import com.google.zxing.BarcodeFormat
@@ -126,9 +127,9 @@ class HomeJobsTest : SellerTestBase() {
         main.findViewById<View>(R.id.scanFL).performClick()
         val captureIntent = shadowOf(main).nextStartedActivityForResult.intent
         val capture = open(MyCaptureActivity::class.java, captureIntent)
-        val torch = MyCaptureActivity.isOpen
+        assertFalse(capture.isOpen)
         capture.findViewById<View>(R.id.lightTV).performClick()
-        assertEquals(!torch, MyCaptureActivity.isOpen)
+        assertTrue(capture.isOpen)
 
         capture.findViewById<View>(R.id.selectPhotoTV).performClick()
         val asked = shadowOf(capture).lastRequestedPermission
@@ -174,7 +175,13 @@ class HomeJobsTest : SellerTestBase() {
 
     @Test
     fun newerVersionOffersTheUpdateAndDownloadsIt() {
+        var form = ""
+        val versions = server { form = it }
         try {
+            UpdateManager.instance.check(open(LoginActivity::class.java), "http://127.0.0.1:${versions.address.port}/", R.mipmap.ic_launcher)
+            await("the version check") { form.isNotEmpty() }
+            assertTrue(form, form.startsWith("versionCode=1&versionName=1.0&"))
+
             Backend.SETTINGS.writeText("versionCode=2\ndescrption=修复问题\\\\n优化体验\nforceUpdate=0\n")
             home()
             var dialog = updateDialog()
@@ -184,7 +191,8 @@ class HomeJobsTest : SellerTestBase() {
             assertEquals(string(R.string.begin_download), toast())
             val download = shadowOf(app).nextStartedService
             assertEquals(MainService.DOWNLOAD, download.action)
-            val service = Robolectric.buildService(MainService::class.java, download).create().startCommand(0, 1).get()
+            val started = Robolectric.buildService(MainService::class.java, download).create().startCommand(0, 1)
+            val service = started.get()
             val apk = File(service.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), download.getStringExtra(MainService.EXTRA_KEY_FILENAME)!!)
             await("the install") {
                 generateSequence { shadowOf(app).nextStartedActivity }.any { it.type == "application/vnd.android.package-archive" }
@@ -192,6 +200,14 @@ class HomeJobsTest : SellerTestBase() {
             assertEquals("update package", apk.readText())
             val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
             assertTrue(notifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT) == string(R.string.download_success) })
+            started.withIntent(Intent(download).putExtra(MainService.EXTRA_KEY_IS_UPDATE, false)).startCommand(0, 2)
+            await("the second download") {
+                shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(2)
+                    ?.extras?.getCharSequence(Notification.EXTRA_TEXT) == string(R.string.download_success)
+            }
+            val restarted = Robolectric.buildService(MainService::class.java).create().get()
+            restarted.onStartCommand(null, 0, 1)
+            assertTrue(shadowOf(restarted).isStoppedBySelf)
 
             Backend.SETTINGS.writeText("versionCode=2\nforceUpdate=1\n")
             val main = home()
@@ -207,6 +223,7 @@ class HomeJobsTest : SellerTestBase() {
             idle()
             assertNull(ShadowAlertDialog.getLatestAlertDialog())
         } finally {
+            versions.stop(0)
             Backend.SETTINGS.delete()
         }
     }

@@ -12,7 +12,6 @@ import com.rennono.seller.adapter.MyFragmentPagerAdapter
 import com.rennono.seller.bean.Base
 import com.rennono.seller.fragment.GoodsSubmittedFragment
 import com.rennono.user.myapplication.okhttp.callBack.ResultCallBack
-import com.sun.net.httpserver.HttpServer
 import okhttp3.FormBody
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -20,9 +19,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 /** OkHttpUtil's envelope handling and cancelling, UploadHelper's joined paths, AuthCodeManager's countdown. */
 class NetworkRulesTest : SellerTestBase() {
@@ -45,12 +43,6 @@ class NetworkRulesTest : SellerTestBase() {
         return answer
     }
 
-    /** A server on 127.0.0.1 that answers every request with an empty body. */
-    private fun emptyServer(): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-        createContext("/") { it.sendResponseHeaders(200, -1); it.close() }
-        start()
-    }
-
     @Test
     fun okHttpUtilToastsDescsAndReportsBrokenEmptyAndUnreachableAnswers() {
         val screen = open(LoginActivity::class.java)
@@ -69,7 +61,15 @@ class NetworkRulesTest : SellerTestBase() {
         assertEquals(OkHttpUtil.REQUEST_JSON_ERROR_HINT, answer.result)
         assertEquals(OkHttpUtil.REQUEST_JSON_ERROR_HINT, toast())
 
-        val empty = emptyServer()
+        val cutOff = server("{\"code\"", length = 100)
+        try {
+            answer = post(screen, "http://127.0.0.1:${cutOff.address.port}/")
+            await("cut-off body") { answer.result != null }
+            assertEquals(OkHttpUtil.REQUEST_NETWORK_ERROR_HINT, answer.result)
+        } finally {
+            cutOff.stop(0)
+        }
+        val empty = server()
         val url = "http://127.0.0.1:${empty.address.port}/"
         try {
             answer = post(screen, url)
@@ -137,6 +137,18 @@ class NetworkRulesTest : SellerTestBase() {
         UploadHelper(screen, listOf(File(app.cacheDir, "missing.png")), UploadHelper.Type.SELLER_PRODUCT, none).uplod()
         await("refusal") { none.result != null }
         assertEquals("error 数据异常，请稍候再试", none.result)
+
+        val page = server("<html>502 Bad Gateway</html>")
+        val notJson = Upload()
+        try {
+            UploadHelper.init("http://127.0.0.1:${page.address.port}")
+            UploadHelper(screen, files, UploadHelper.Type.SELLER_PRODUCT, notJson).uplod()
+            await("error page") { notJson.result != null }
+            assertEquals("error 数据异常，请稍候再试", notJson.result)
+        } finally {
+            UploadHelper.init(UrlConst.IMG_URL)
+            page.stop(0)
+        }
     }
 
     @Test

@@ -111,11 +111,14 @@ class RulesTest : SellerTestBase() {
     fun permissionResultsAnswerTheListenerOfTheirRequestOnce() {
         val first = Listener(1)
         val second = Listener(2)
-        val pending = arrayListOf<RequestPermissonListener>(first, second)
+        val interrupted = Listener(3)
+        val pending = arrayListOf<RequestPermissonListener>(first, second, interrupted)
         val granted = PackageManager.PERMISSION_GRANTED
         val denied = PackageManager.PERMISSION_DENIED
         OnRequestPermissionsResultHelper.with(pending)!!.onRequestPermissionsResult(2, arrayOf("a", "b"), intArrayOf(granted, granted))
         assertEquals("success", second.answer)
+        OnRequestPermissionsResultHelper.with(pending)!!.onRequestPermissionsResult(3, arrayOf(), intArrayOf())
+        assertEquals("refuse", interrupted.answer)
         assertEquals(listOf(first), pending)
         OnRequestPermissionsResultHelper.with(pending)!!.onRequestPermissionsResult(1, arrayOf("a", "b"), intArrayOf(granted, denied))
         assertEquals("refuse", first.answer)

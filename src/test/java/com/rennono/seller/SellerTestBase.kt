@@ -13,6 +13,7 @@ import android.widget.EditText
 import cn.calnelor.baselibrary.manager.UserManager
 import com.rennono.seller.activity.LoginActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.sun.net.httpserver.HttpServer
 import host.Backend
 import host.Phone
 import okhttp3.FormBody
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /**
@@ -123,6 +126,21 @@ abstract class SellerTestBase {
             .header("token", UserManager.getInstance().token).post(body).build()
         return JSONObject(OkHttpClient().newCall(request).execute().body()!!.string())
     }
+
+    /**
+     * A server on 127.0.0.1 that answers every request with [body], after headers that announce
+     * [length] bytes (0: no body), and hands each request's form to [heard].
+     */
+    fun server(body: String = "", length: Int = body.toByteArray().size, heard: (String) -> Unit = {}): HttpServer =
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") {
+                heard(String(it.requestBody.readBytes()))
+                it.sendResponseHeaders(200, if (length == 0) -1 else length.toLong())
+                it.responseBody.apply { write(body.toByteArray()); flush() }
+                it.close()
+            }
+            start()
+        }
 
     fun balance(): Double = backend("capital/statistics").getJSONObject("data").getDouble("balance")
 

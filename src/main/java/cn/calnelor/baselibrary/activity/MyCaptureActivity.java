@@ -26,10 +26,9 @@ import org.jetbrains.annotations.Nullable;
 public class MyCaptureActivity extends BaseActivity {
 
     /**
-     * Static, so the flag keeps its last value across instances of this screen; a new instance
-     * does not start from false.
+     * Whether this screen turned the light on; each new screen starts with the light off.
      */
-    public static boolean isOpen;
+    public boolean isOpen;
 
     public static final int REQUEST_IMAGE = 1001;
     public static final int REQUEST_STORAGE_PERMISSION = 1000;
@@ -162,12 +161,12 @@ public class MyCaptureActivity extends BaseActivity {
         // Only a non-null data Intent is analysed. resultCode is not consulted.
         if (requestCode == REQUEST_IMAGE && data != null) { // 扫描图片中二维码
             Uri uri = data.getData();
-            // Exceptions from resolving the image path or decoding are printed and otherwise
-            // swallowed.
+            // An image that can't be resolved or decoded is reported as a failed decode.
             try {
                 CodeUtils.analyzeBitmap(ImageUtil.getImageAbsolutePath(this, uri), analyzeCallback);
             } catch (Exception e) {
                 e.printStackTrace();
+                analyzeCallback.onAnalyzeFailed();
             }
 
         }

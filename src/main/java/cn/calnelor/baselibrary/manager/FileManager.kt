@@ -34,16 +34,19 @@ class FileManager private constructor() {
         if (direct) {
             val file = File(directory, fileName)
             val outputstream = FileOutputStream(file)
-            var byte = ByteArray(1024 * 4)
-            var l = 0
-            l = inStream.read(byte)
-            while (l != -1) {
-                outputstream.write(byte, 0, l)
+            try {
+                var byte = ByteArray(1024 * 4)
+                var l = 0
                 l = inStream.read(byte)
+                while (l != -1) {
+                    outputstream.write(byte, 0, l)
+                    l = inStream.read(byte)
+                }
+                outputstream.flush()
+            } finally {
+                inStream.close()
+                outputstream.close()
             }
-            outputstream.flush()
-            inStream.close()
-            outputstream.close()
             return true
         } else {
             return false
@@ -64,10 +67,13 @@ class FileManager private constructor() {
 
             val out = FileOutputStream(tmpFile)
 
-            bitmap.compress(compressFormat, 100, out)
+            try {
+                bitmap.compress(compressFormat, 100, out)
 
-            out.flush()
-            out.close()
+                out.flush()
+            } finally {
+                out.close()
+            }
 
             result = tmpFile.absolutePath
         } catch (e: IOException) {

@@ -63,17 +63,16 @@ public class HostTypeHelper {
             return null;
         }
 
-        FileInputStream fileInputStream = new FileInputStream(data);
-        ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-        Object object = objectInputStream.readObject();
-        HostType hostType = null;
-        if(null != object){
-            hostType = (HostType) object;
+        try (FileInputStream fileInputStream = new FileInputStream(data);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+            Object object = objectInputStream.readObject();
+            HostType hostType = null;
+            if(null != object){
+                hostType = (HostType) object;
+            }
+
+            return hostType;
         }
-
-        objectInputStream.close();
-
-        return hostType;
     }
 
     /**
@@ -81,13 +80,12 @@ public class HostTypeHelper {
      * a constant makes older files fail to read.
      */
     static final void saveHostType(File data, HostType hostType) throws IOException {
-        ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(data));
+        try (FileOutputStream fileOutputStream = new FileOutputStream(data);
+             ObjectOutputStream oos = new ObjectOutputStream(fileOutputStream)) {
+            oos.writeObject(hostType);
 
-        oos.writeObject(hostType);
-
-        oos.flush();
-
-        oos.close();
+            oos.flush();
+        }
 
     }
 

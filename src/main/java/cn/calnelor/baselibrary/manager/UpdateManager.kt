@@ -29,7 +29,7 @@ class UpdateManager private constructor() {
         }
 
         val body = FormBody.Builder()
-            .add("versionCode", Common.getVersionName(context))
+            .add("versionCode", Common.getVersionCode(context).toString())
             .add("versionName", Common.getVersionName(context))
             .add("isAndroid", "0")
             .add("token", UserManager.instance.token)

@@ -30,7 +30,7 @@ class UserManager private constructor() {
         fun init(context: Context) {
             userManager.context = context
             val sp = context.getSharedPreferences(preferMain, Context.MODE_PRIVATE)
-            userManager.token = sp.getString(preferKeyToken, "")
+            userManager.token = sp.getString(preferKeyToken, "") ?: ""
             userManager.isLogin = !TextUtils.isEmpty(userManager.token)
         }
     }

@@ -35,7 +35,7 @@ class Marker constructor(val context: Context) {
     //百度地图打点
     fun baidumapMarker(location: String, title: String, content: String) {
         val intent = Intent()
-        val url = "baidumap://map/marker?location=" + location + "&title=" + title + "&content=" + content + "&traffic=on"
+        val url = "baidumap://map/marker?location=" + location + "&title=" + Uri.encode(title) + "&content=" + Uri.encode(content) + "&traffic=on"
         LLog.d(tag, url)
         intent.data = Uri.parse(url)
         // startActivity throws when no installed app handles the baidumap scheme. That case is
@@ -52,7 +52,7 @@ class Marker constructor(val context: Context) {
     fun amapMarker(sourceApplication: String, poiname: String, lat: String, lon: String) {
         val intent = Intent("android.intent.action.VIEW")
         intent.addCategory("android.intent.category.DEFAULT")
-        val uri = "androidamap://viewMap?sourceApplication=" + sourceApplication + "&poiname=" + poiname + "&lat=" + lat +
+        val uri = "androidamap://viewMap?sourceApplication=" + Uri.encode(sourceApplication) + "&poiname=" + Uri.encode(poiname) + "&lat=" + lat +
                 "&lon=" + lon + "&dev=0"
         // This limits the intent to that one package, so if it is not installed, startActivity
         // throws and the error toast is shown.

@@ -22,6 +22,8 @@ import com.google.gson.JsonSyntaxException;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -65,6 +67,12 @@ public class OkHttpUtil {
     public static final Gson gson = new Gson();
 
     /**
+     * A new object for a tag each time it is cancelled. A request's answers are dropped once its
+     * tag's object is no longer the one it started with, so cancle reaches every request of a tag.
+     */
+    private static final Map<Object, Object> cancelled = new WeakHashMap<>();
+
+    /**
      * 数据异常不提示，其余错误弹出提示
      */
     public static final void errorToast(String error, Context mContext) {
@@ -104,12 +112,16 @@ public class OkHttpUtil {
         } else {
             LLog.Companion.d(TAG, request.tag().getClass().getCanonicalName() + "<--" + request.url());
         }
+        final Object cancelledBefore = cancelled.get(request.tag());
         // Bound to the main looper so callbacks and toasts run on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
 
                 super.handleMessage(msg);
+                if (cancelledBefore != cancelled.get(request.tag())) {
+                    return;
+                }
                 // 1002 is queued before 1001 or 1005 from the same thread, so initToDealWith
                 // always runs before the typed result.
                 switch (msg.what) {
@@ -164,8 +176,16 @@ public class OkHttpUtil {
                 if (call.isCanceled()) {
                     //请求已取消，清除待处理的消息
                     handler.removeCallbacksAndMessages(null);
+                    response.close();
                 } else {
-                    String json = response.body().string();
+                    String json;
+                    try {
+                        json = response.body().string();
+                    } catch (IOException e) {
+                        // A body cut off mid-stream is a network error; string() has closed it.
+                        onFailure(call, e);
+                        return;
+                    }
 
                     LLog.Companion.d(TAG, "-->" + json);
 
@@ -259,6 +279,7 @@ public class OkHttpUtil {
      * tag.equals, so tag must be non-null.
      */
     public static void cancle(OkHttpClient okHttpClient, Object tag, Handler handler) {
+        cancelled.put(tag, new Object());
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             LLog.Companion.d(TAG, tag + "==>" + tag.getClass().getCanonicalName());

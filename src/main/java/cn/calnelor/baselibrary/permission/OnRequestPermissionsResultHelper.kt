@@ -24,8 +24,8 @@ class OnRequestPermissionsResultHelper private constructor(){
         permissionList.forEach {
             //匹配请求code
             if (requestCode == it.requestCode) {
-                //判断是否成功获取权限
-                val isSuccess= permissions.indices.none{ index-> grantResults[index]!= PackageManager.PERMISSION_GRANTED }
+                //判断是否成功获取权限; an interrupted request delivers empty arrays and counts as refused
+                val isSuccess= grantResults.isNotEmpty() && permissions.indices.none{ index-> grantResults[index]!= PackageManager.PERMISSION_GRANTED }
                 //根据结果执行方法
                 if(isSuccess) {
                     it.success()

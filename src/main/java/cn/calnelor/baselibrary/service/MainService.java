@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -59,7 +60,7 @@ public class MainService extends Service {
     private OkHttpClient client = null;
     private ExecutorService executorService;
     private Semaphore semaphore;
-    private int currentNum;
+    private final AtomicInteger currentNum = new AtomicInteger();
 
 
     @Override
@@ -127,6 +128,11 @@ public class MainService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
+        // A restart after the system killed the service brings no intent and no download.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         switch (intent.getAction()) {
             case DOWNLOAD:
                 LLog.Companion.d(TAG, intent.getAction() + " " + startId);
@@ -189,16 +195,17 @@ public class MainService extends Service {
                 public Response intercept(Chain chain) throws IOException {
                     Response originalResponse = chain.proceed(chain.request());
                     return originalResponse.newBuilder()
-                            .body(new ProgressResponseBody(originalResponse.body(), progressListener))
+                            .body(new ProgressResponseBody(originalResponse.body(), chain.request().tag(ProgressListener.class)))
                             .build();
                 }
             }).build();
         }
-        final Request request = new Request.Builder().tag(MainService.this).url(url).get().addHeader("token", UserManager.Companion.getInstance().getToken()).build();
+        // The client is shared, so each request carries its own download's progress listener.
+        final Request request = new Request.Builder().tag(MainService.this).tag(ProgressListener.class, progressListener).url(url).get().addHeader("token", UserManager.Companion.getInstance().getToken()).build();
         /**
          * 连接网络要放在子线程里面，告诉主线程不要等它，没下载完继续往下走
          */
-        currentNum++;
+        currentNum.incrementAndGet();
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -218,6 +225,8 @@ public class MainService extends Service {
                             UpdateManager.Companion.getInstance().setUpdating(false);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UpdateManager.Companion.getInstance().setUpdating(false);
+                            progressNotificationHelper.errorProgress(startId, errorPendingintent);
                         }
                     }
                 } catch (IOException e) {
@@ -225,8 +234,7 @@ public class MainService extends Service {
                     progressNotificationHelper.errorProgress(startId, errorPendingintent);
                 }
                 semaphore.release();
-                currentNum--;
-                if (currentNum == 0) {
+                if (currentNum.decrementAndGet() == 0) {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {

@@ -18,8 +18,8 @@ class Progress : View {
 
     var progress=0.0
     var strokeWith=DensityUtils.dp2px(context,1.6f).toFloat()
-    @ColorInt var  strokeColor=0xff0000
-    @ColorInt var  fillColor=0xffff00
+    @ColorInt var  strokeColor=0xffff0000.toInt()
+    @ColorInt var  fillColor=0xffffff00.toInt()
     var maxProgress=100.0
     companion object {
         val TAG: String = "Progress"

@@ -12,6 +12,7 @@ import cn.calnelor.baselibrary.manager.UserManager
 import cn.calnelor.baselibrary.okhttp.OkHttpUtil
 import cn.calnelor.baselibrary.okhttp.progress.ProgressListener
 import cn.calnelor.baselibrary.util.RegexUtils
+import com.google.gson.JsonSyntaxException
 import com.rennono.user.myapplication.LLog
 import java.io.File
 import java.io.IOException
@@ -81,12 +82,14 @@ class UploadHelper(val context: Context, val files: List<File>, val type: Upload
                 message.what = error
                 message.obj = "数据异常，请稍候再试"
 
-                val string = response?.body()?.string()
+                // A body cut off mid-stream counts as no body, so the error is still reported.
+                val string = try { response?.body()?.string() } catch (e: IOException) { null }
                 if (string != null) {
                     LLog.d(TAG, string)
                     var urls = ""
                     if (!RegexUtils.isEmpty(string)) {
-                        val uploadFile = OkHttpUtil.gson.fromJson<UploadFile>(string, UploadFile::class.java)
+                        // A body that is not JSON, such as an error page, leaves the data error.
+                        val uploadFile = try { OkHttpUtil.gson.fromJson<UploadFile>(string, UploadFile::class.java) } catch (e: JsonSyntaxException) { null }
                         if (uploadFile != null) {
                             val data = uploadFile.data
 
