@@ -60,7 +60,7 @@ class AuthCodeManager(val context: Context,
                     Timer()
                 }
                 // Ticks every second after a one-second delay. With maxTime 60, the first tick
-                // shows "59S" and after 59 ticks the count stays at 1.
+                // shows "59S" and the 59th tick, at 1, ends the countdown.
                 timer?.schedule(object : TimerTask() {
                     override fun run() {
                         if (currentTime > 1) {
@@ -75,8 +75,10 @@ class AuthCodeManager(val context: Context,
                 tv.isClickable = true
             }
             updateTime -> {//倒计时
-                // At 1 the label and clickability come back.
+                // At 1 the label and clickability come back, and the timer stops so that it
+                // cannot tick into the next request's count.
                 if (currentTime == 1) {
+                    timer?.cancel()
                     tv.text = initText
                     tv.isClickable = true
                 } else {

@@ -70,6 +70,10 @@ class MainActivity : AppBaseActivity(), View.OnClickListener, OnRefreshListener 
                 startActivity(Intent(this, SettingActivity::class.java))
             }
             R.id.scanFL -> {
+                if (!UserManager.instance.isLogin()) {
+                    login()
+                    return
+                }
                 doWithPermission(object : RequestPermissonListener {
                     override fun success() {
                         startActivityForResult(Intent(this@MainActivity, MyCaptureActivity::class.java), requestCodeQR)
@@ -239,8 +243,8 @@ class MainActivity : AppBaseActivity(), View.OnClickListener, OnRefreshListener 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A scanned code goes through the same settlement request as a typed one. This path does
-        // not check the login state before posting.
+        // A scanned code goes through the same settlement request as a typed one. The scan button,
+        // like the settle button, asks for login first.
         if (requestCode == this.requestCodeQR) {
             if (data != null) {
                 val bundle = data.extras ?: return

@@ -15,7 +15,11 @@ import com.rennono.seller.activity.UserInfoActivity
 import com.rennono.seller.activity.WithDrawalActivity
 import com.rennono.seller.activity.WithdrawalLogActivity
 import com.rennono.seller.activity.webView.WebViewActivity
+import com.rennono.seller.bean.UserLeavewordsList
 import com.rennono.seller.thirdParty.bbs.ui.MyBBSActivity
+import com.rennono.seller.thirdParty.bbs.ui.item.CommentListRecyclerViewAdapter
+import com.rennono.seller.thirdParty.bbs.ui.item.ListViewAdapter
+import com.rennono.seller.thirdParty.bbs.ui.item.WXItem
 import host.Backend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** J16 message, J17 withdraw, J18 settings, J19 user info, J20 password, J21 messages, J22 about us, J23 session. */
 class AccountJobsTest : SellerTestBase() {
@@ -58,6 +63,10 @@ class AccountJobsTest : SellerTestBase() {
         assertEquals(2, screen.payType)
 
         val balance = balance()
+        screen.findViewById<View>(R.id.applyWithdrawB).performClick()
+        assertEquals(string(R.string.please_input_withdrawal_money), toast())
+        ShadowToast.reset()
+        type(screen.findViewById(R.id.canWithdrawPriceET), ".")
         screen.findViewById<View>(R.id.applyWithdrawB).performClick()
         assertEquals(string(R.string.please_input_withdrawal_money), toast())
         type(screen.findViewById(R.id.canWithdrawPriceET), "${balance + 1}")
@@ -164,6 +173,8 @@ class AccountJobsTest : SellerTestBase() {
         row.findViewById<View>(R.id.explainTV).performClick()
         assertEquals("关闭", row.findViewById<TextView>(R.id.explainTV).text.toString())
         assertEquals(threads.getJSONObject(0).getJSONArray("replyList").length(), replies.adapter!!.itemCount)
+        val noReplies = WXItem(ListViewAdapter(bbs, ArrayList()), UserLeavewordsList.DataBean())
+        assertEquals(0, CommentListRecyclerViewAdapter(bbs, noReplies).itemCount)
 
         row.findViewById<View>(R.id.replyTV).performClick()
         assertEquals(View.VISIBLE, bbs.findViewById<View>(R.id.input_layer).visibility)

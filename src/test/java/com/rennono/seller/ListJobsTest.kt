@@ -5,14 +5,17 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.support.design.widget.AppBarLayout
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import cn.calnelor.baselibrary.okhttp.OkHttpUtil
 import cn.calnelor.baselibrary.util.Common
 import com.rennono.seller.activity.DataStatisticsActivity
 import com.rennono.seller.activity.GiftCertificateProductsActivity
@@ -21,11 +24,16 @@ import com.rennono.seller.activity.ProductDetailsActivity
 import com.rennono.seller.activity.PruductUploadActivity
 import com.rennono.seller.activity.TradingQueryActivity
 import com.rennono.seller.activity.WithdrawalLogActivity
+import com.rennono.seller.bean.ProductList
+import com.rennono.seller.fragment.GiftCertificateProductsFragment
+import com.rennono.seller.fragment.GoodsSubmittedFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -82,16 +90,30 @@ class ListJobsTest : SellerTestBase() {
         return dialog.view!!
     }
 
+    /** The list in the search dialog, once its answers are in. */
+    private fun searched(activity: FragmentActivity): Fragment {
+        await("the search's answers") { OkHttpUtil.getOkHttpClient().dispatcher().runningCallsCount() == 0 }
+        idle()
+        return (activity.supportFragmentManager.findFragmentByTag("search") as DialogFragment).childFragmentManager.findFragmentById(R.id.fl)!!
+    }
+
     @Test
     fun giftCertificatesListOnSaleExpiredAndSearched() {
         login()
-        val screen = open(GiftCertificateProductsActivity::class.java)
+        val controller = Robolectric.buildActivity(GiftCertificateProductsActivity::class.java).setup()
+        val screen = controller.get()
         val (onSale, expired) = pages(screen)
         await("on sale") { rows(onSale) == 3 }
         await("expired") { rows(expired) == 2 }
         await("a row's picture") { onSale.findViewById<RecyclerView>(R.id.rv).getChildAt(0)?.findViewById<ImageView>(R.id.iv)?.drawable != null }
         val found = search(screen, "饮品")
         await("search") { rows(found) == 1 }
+        assertEquals(2, (searched(screen) as GiftCertificateProductsFragment).page)
+
+        controller.recreate()
+        val again = controller.get().supportFragmentManager.findFragmentByTag("search") as DialogFragment
+        again.view!!.findViewById<SearchView>(R.id.sv).setQuery("饮品", true)
+        await("search after a restart") { rows(again.view!!) == 1 }
     }
 
     @Test
@@ -105,9 +127,16 @@ class ListJobsTest : SellerTestBase() {
         tap(rv.getChildAt(0))
         val id = shadowOf(app).nextStartedActivity.getStringExtra("id")
         assertEquals(backend("product/list", "status" to "0", "page" to "1").getJSONArray("data").getJSONObject(0).getString("id"), id)
+        val products = listOf("[\"/img/product1.png\"]", "[]").map { OkHttpUtil.gson.fromJson("{\"img\":$it}", ProductList.DataBean::class.java) }
+        val adapter = com.rennono.seller.adapter.GoodsSubmitted(screen, products)
+        val holder = adapter.createViewHolder(FrameLayout(screen), 0).also { adapter.bindViewHolder(it, 0) }
+        await("a picture") { holder.iv!!.drawable != null }
+        adapter.bindViewHolder(holder, 1)
+        assertNull(holder.iv!!.drawable)
 
         val found = search(screen, "咖啡")
         await("search") { rows(found) == 1 }
+        assertEquals(2, (searched(screen) as GoodsSubmittedFragment).page)
         (screen.supportFragmentManager.findFragmentByTag("search") as DialogFragment).dismiss()
         idle()
 

@@ -168,6 +168,13 @@ class NetworkRulesTest : SellerTestBase() {
         Thread.sleep(1000)
         await("the end") { button.isClickable }
         assertEquals("获取验证码", button.text.toString())
+
+        ShadowToast.reset()
+        manager.post("13900000000", AuthCodeManager.Type.updatePwd)
+        await("refusal") { toast() == "该手机号未注册" }
+        Thread.sleep(1100)
+        idle()
+        assertEquals("获取验证码", button.text.toString())
         manager.destory()
         assertFalse(screen.isFinishing)
     }

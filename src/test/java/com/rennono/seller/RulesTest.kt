@@ -75,6 +75,11 @@ class RulesTest : SellerTestBase() {
         assertNotNull(holders[3].valueTV!!.compoundDrawables[2])
         assertNotNull(holders[4].intoIV)
         assertEquals("说明", holders[5].titleTV!!.text.toString())
+        adapter.bindViewHolder(holders[4], 3)
+        adapter.bindViewHolder(holders[4], 4)
+        assertEquals(View.VISIBLE, holders[4].intoIV!!.visibility)
+        assertEquals("", holders[4].valueTV!!.text.toString())
+        assertNull(holders[4].valueTV!!.compoundDrawables[2])
     }
 
     private fun swipeRight(screen: Activity) {

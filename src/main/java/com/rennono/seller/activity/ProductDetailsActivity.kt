@@ -76,7 +76,7 @@ class ProductDetailsActivity : AppBaseActivity() {
         rv?.addItemDecoration(
             object : DividerItemDecoration(this, DividerItemDecoration.VERTICAL) {}.also {
                 // the divider drawable is required to exist
-                ContextCompat.getDrawable(this, R.drawable.divider_main)!!
+                it.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_main)!!)
             }
         )
 

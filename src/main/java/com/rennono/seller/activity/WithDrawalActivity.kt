@@ -239,7 +239,7 @@ class WithDrawalActivity : AppBaseActivity(), View.OnClickListener {
         val ppa = findViewById<EditText>(R.id.canWithdrawPriceET).text.toString()
         val message = findViewById<EditText>(R.id.leaveMessageET).text.toString()
 
-        if (TextUtils.isEmpty(ppa)){
+        if (TextUtils.isEmpty(ppa) || ppa.toDoubleOrNull() == null){
             toast(getString(R.string.please_input_withdrawal_money))
             return
         }

@@ -44,9 +44,13 @@ class GoodsSubmitted(context: Context?, data: List<ProductList.DataBean>) : Recy
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         with(data[position]) {
-            // Only the first image is shown. A null or empty list loads nothing into iv for this
-            // bind.
+            // Only the first image is shown. A null or empty list clears iv, and any load still
+            // pending for it, that a recycled holder may carry.
             if (null != img && img.isNotEmpty()) MyPicasso.get().load(img[0])?.into(holder.iv)
+            else holder.iv?.let {
+                MyPicasso.get().picasso.cancelRequest(it)
+                it.setImageDrawable(null)
+            }
             setSpannableString(R.string.product_name, "" + name, holder.productNameTV)
             setSpannableString(R.string.shop_discount, "" + product_price, holder.productDiscountTV)
             // A null realprice becomes "null" here and is blanked by setSpannableString.

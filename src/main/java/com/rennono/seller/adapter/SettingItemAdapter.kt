@@ -74,6 +74,11 @@ class SettingItemAdapter(val context: Context?, val data:List<SettingItem>) : Re
                             holder.imageViewVS?.inflate()?.findViewById<ImageView>(R.id.intoIV)
                         holder.intoIV = findViewById
                     }
+                    // A recycled holder may carry a hidden arrow and the value and icon of a
+                    // right-text row, so the arrow is shown and the value cleared here.
+                    holder.intoIV?.visibility = View.VISIBLE
+                    holder.valueTV?.text = null
+                    holder.valueTV?.setCompoundDrawables(null, null, null, null)
                 }
                 SettingItem.Type.LEFTTEXT_RIGHTTEXT -> {
                     // A recycled holder may carry an arrow inflated for a LEFTTEXT_INTO row, so it

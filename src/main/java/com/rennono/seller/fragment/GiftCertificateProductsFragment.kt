@@ -141,6 +141,9 @@ class GiftCertificateProductsFragment : BaseFragment(), OnRefreshListener , OnLo
         // The page must be reset before the body is built so that a refresh asks for page 1.
         if (isRefresh){
             page = 1
+            // A load still in flight is dropped, so that only the newest refresh lands and
+            // advances the page.
+            OkHttpUtil.cancle(this)
             onBeginRefresh(view!!.findViewById<SmartRefreshLayout>(R.id.srl),view!!.findViewById<ProgressFrameLayout>(R.id.progressL))
         }
         val body = FormBody.Builder()

@@ -145,6 +145,9 @@ class GoodsSubmittedFragment : BaseFragment(),
 	fun post(isRefresh: Boolean) {
 		if (isRefresh) {
 			page = 1
+			// A load still in flight is dropped, so that only the newest refresh lands and
+			// advances the page.
+			OkHttpUtil.cancle(this)
 			onBeginRefresh(
 				view!!.findViewById<SmartRefreshLayout>(R.id.srl),
 				view!!.findViewById<ProgressFrameLayout>(R.id.progressL)

@@ -62,9 +62,9 @@ class SearchDialogFragment : DialogFragment() {
             sv?.setQueryHint(it)
         }
 
-        // fragment must implement SearchView.OnQueryTextListener; if it is null or does not, this
-        // cast throws.
-        sv?.setOnQueryTextListener(fragment as SearchView.OnQueryTextListener)
+        // fragment must implement SearchView.OnQueryTextListener. After the dialog is recreated,
+        // fragment is null and the list restored in fl takes the queries.
+        sv?.setOnQueryTextListener((fragment ?: childFragmentManager.findFragmentById(R.id.fl)) as? SearchView.OnQueryTextListener)
 
         fragment?.let {
             childFragmentManager?.beginTransaction()?.replace(R.id.fl, it)?.commit()

@@ -153,6 +153,7 @@ public class MyBBSActivity extends AppBaseCompatibleJava7Activity implements WXL
      * always posts to the most recently tapped replyId.
      */
     public void setBottomOffset(int position, String replyId){
+        this.position = position;
         sendBn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -143,9 +143,9 @@ public class CommentListRecyclerViewAdapter extends RecyclerView.Adapter<Comment
 
     @Override
     public int getItemCount() {
-        // Collapsed shows one row whenever data is non-null; null data gives no rows.
+        // Collapsed shows the first reply only; null or empty data gives no rows.
         if (isExpand) return data != null ? data.size() : 0;
-        return data != null ? 1 : 0 ;
+        return data != null ? Math.min(data.size(), 1) : 0 ;
     }
 
     public boolean isExpand() {
