@@ -56,21 +56,21 @@ class MainActivity : AppBaseActivity(), View.OnClickListener, OnRefreshListener 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.withdrawalTV -> {
-                if (!UserManager.instance.isLogin()) {
+                if (!UserManager.instance.isLogin) {
                     login()
                     return
                 }
                 startActivity(Intent(this, WithDrawalActivity::class.java))
             }
             R.id.mainRightCL -> {
-                if (!UserManager.instance.isLogin()) {
+                if (!UserManager.instance.isLogin) {
                     login()
                     return
                 }
                 startActivity(Intent(this, SettingActivity::class.java))
             }
             R.id.scanFL -> {
-                if (!UserManager.instance.isLogin()) {
+                if (!UserManager.instance.isLogin) {
                     login()
                     return
                 }
@@ -100,7 +100,7 @@ class MainActivity : AppBaseActivity(), View.OnClickListener, OnRefreshListener 
             }
 
             R.id.settlementB -> {
-                if (!UserManager.instance.isLogin()) {
+                if (!UserManager.instance.isLogin) {
                     login()
                     return
                 }
@@ -156,7 +156,7 @@ class MainActivity : AppBaseActivity(), View.OnClickListener, OnRefreshListener 
         }
         RecyclerViewUtil(this, rv).setOnItemClickListener(object : RecyclerViewUtil.OnItemClickListener {
             override fun onItemClick(position: Int, v: View?) {
-                if (!UserManager.instance.isLogin()) {
+                if (!UserManager.instance.isLogin) {
                     login()
                     return
                 }

@@ -107,7 +107,7 @@ class AccountJobsTest : SellerTestBase() {
         logOff.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertFalse(UserManager.getInstance().isLogin)
+        assertFalse(UserManager.instance.isLogin)
         assertTrue(settings.isFinishing)
         next(LoginActivity::class.java)
         assertEquals(string(R.string.log_in), logOff.text.toString())
@@ -152,7 +152,7 @@ class AccountJobsTest : SellerTestBase() {
             screen.findViewById<View>(R.id.loginBn).performClick()
             await("changed") { screen.isFinishing }
             assertEquals(string(R.string.hint_change_password_success), toast())
-            UserManager.getInstance().logOff()
+            UserManager.instance.logOff()
             login("new123")
         } finally {
             backend("sendsms", "mobile" to MOBILE, "position" to "updatePwd")
@@ -189,9 +189,9 @@ class AccountJobsTest : SellerTestBase() {
 
     @Test
     fun staleTokenLogsOffAndOpensLogin() {
-        UserManager.getInstance().login("stale-token")
+        UserManager.instance.login("stale-token")
         open(WithdrawalLogActivity::class.java)
-        await("the refusal") { !UserManager.getInstance().isLogin }
+        await("the refusal") { !UserManager.instance.isLogin }
         assertEquals("", prefs().getString("token", null) ?: "")
         next(LoginActivity::class.java)
         assertNotEquals("未登录", toast())

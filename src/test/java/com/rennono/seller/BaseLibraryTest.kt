@@ -140,7 +140,7 @@ class BaseLibraryTest : SellerTestBase() {
     fun logOffCClearsTheStoredLoginAndEndsEveryScreen() {
         login()
         val screens = listOf(open(MainActivity::class.java), open(LoginActivity::class.java))
-        UserManager.getInstance().logOffC()
+        UserManager.instance.logOffC()
         assertEquals(null, prefs().getString("token", null))
         assertTrue(screens.all { it.isFinishing })
     }

@@ -85,7 +85,7 @@ class HomeJobsTest : SellerTestBase() {
         drag(main.findViewById(R.id.srl), 300f)
         showsBalance(main)
 
-        UserManager.getInstance().logOff()
+        UserManager.instance.logOff()
         assertEquals("¥0.00", balanceTV(main).text.toString())
     }
 

@@ -28,8 +28,8 @@ class LoginJobTest : SellerTestBase() {
     fun seededShopLogsInAndLandsOnHomeWithItsBalance() {
         val login = attempt(MOBILE, PASSWORD)
         await("login") { login.isFinishing }
-        assertTrue(UserManager.getInstance().isLogin)
-        assertEquals(UserManager.getInstance().token, prefs().getString("token", ""))
+        assertTrue(UserManager.instance.isLogin)
+        assertEquals(UserManager.instance.token, prefs().getString("token", ""))
         assertEquals(PASSWORD, prefs().getString("USER_PASSWORD_KEY", ""))
         val main = next(MainActivity::class.java)
         val balanceTV = main.findViewById<TextView>(R.id.balanceTV)
@@ -46,7 +46,7 @@ class LoginJobTest : SellerTestBase() {
 
         val login = attempt(MOBILE, "wrong-password", remember = false)
         await("refusal") { toast() == "手机号或密码错误" }
-        assertFalse(UserManager.getInstance().isLogin)
+        assertFalse(UserManager.instance.isLogin)
         assertFalse(login.isFinishing)
         assertEquals("", prefs().getString("USER_PASSWORD_KEY", null))
         assertEquals(MOBILE, open(LoginActivity::class.java).findViewById<TextView>(R.id.accountET).text.toString())

@@ -116,14 +116,14 @@ abstract class SellerTestBase {
         type(login.findViewById(R.id.accountET), MOBILE)
         type(login.findViewById(R.id.passwordET), password)
         login.findViewById<View>(R.id.loginB).performClick()
-        await("login") { UserManager.getInstance().isLogin }
+        await("login") { UserManager.instance.isLogin }
     }
 
     /** Asks the backend stand-in directly, as the app would, for the data of an answer. */
     fun backend(path: String, vararg form: Pair<String, String>): JSONObject {
         val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
         val request = Request.Builder().url("http://127.0.0.1:${Backend.start()}/app_business/$path")
-            .header("token", UserManager.getInstance().token).post(body).build()
+            .header("token", UserManager.instance.token).post(body).build()
         return JSONObject(OkHttpClient().newCall(request).execute().body()!!.string())
     }
 

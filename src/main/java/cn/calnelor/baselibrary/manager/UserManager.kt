@@ -12,9 +12,7 @@ class UserManager private constructor() {
     companion object {
         private val userManager = UserManager()
         val instance: UserManager
-            @JvmName("instance") get() = userManager
-
-        fun getInstance(): UserManager = userManager
+            get() = userManager
 
         /**
          * 登录相关的sharepfreference
@@ -35,15 +33,9 @@ class UserManager private constructor() {
         }
     }
 
-    @get:JvmName("isLoginState")
     var isLogin: Boolean = false
     var token: String = ""
-        @JvmName("token") get
         private set
-
-    fun isLogin(): Boolean = isLogin
-
-    fun getToken(): String = token
 
     fun login(token: String) {
         val sp = context.getSharedPreferences(preferMain, Context.MODE_PRIVATE)

@@ -33,7 +33,7 @@ class GuideActivity : AppBaseActivity(), View.OnClickListener {
             // version code changes.
             editor.putBoolean("IS_FIRST_USE_KEY", false)
             editor.apply()
-            if (!UserManager.getInstance().isLogin) {
+            if (!UserManager.instance.isLogin) {
                 val it = Intent(this, LoginActivity::class.java)
                 // This is the same "isLaunch" extra that LauncherActivity passes when it opens
                 // login.

@@ -43,7 +43,7 @@ class IWantToLeavingAMessageActivity : AppBaseActivity(), View.OnClickListener {
                         .build()
                 // The request carries the user token as a header and is tagged with this activity.
                 val request = Request.Builder()
-                        .addHeader("token", UserManager.getInstance().token)
+                        .addHeader("token", UserManager.instance.token)
                         .url(UrlConst.shop_leavewords_add)
                         .tag(this)
                         .post(body)

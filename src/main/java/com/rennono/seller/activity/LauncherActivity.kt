@@ -40,7 +40,7 @@ class LauncherActivity : AppBaseActivity() {
                     editor.apply()
                     startActivity(Intent(this@LauncherActivity, GuideActivity::class.java))
                 } else {
-                    if (!UserManager.getInstance().isLogin) {
+                    if (!UserManager.instance.isLogin) {
                         var it = Intent(this@LauncherActivity, LoginActivity::class.java)
                         it.putExtra("isLaunch", true)
                         startActivity(it)

@@ -70,23 +70,23 @@ class LoginActivity : AppBaseActivity(), View.OnClickListener {
                         dismissLoadingDialog()
                         if (t.code == Code.SUCCESS.code) {
                             if (intent.getBooleanExtra("isLaunch", false)) {
-                                UserManager.getInstance().addLoginListener(
+                                UserManager.instance.addLoginListener(
                                     object : LoginListener {
                                         override fun loginSuccess() {
                                             LLog.d(TAG, "loginSuccess()")
-                                            UserManager.getInstance().removeLoginListener(this)
+                                            UserManager.instance.removeLoginListener(this)
                                             val intent = Intent(this@LoginActivity, MainActivity::class.java)
                                             startActivity(intent)
                                         }
 
                                         override fun logoff() {
                                             super.logoff()
-                                            UserManager.getInstance().removeLoginListener(this)
+                                            UserManager.instance.removeLoginListener(this)
                                         }
                                     }
                                 )
                             }
-                            UserManager.getInstance().login(t.data.token)
+                            UserManager.instance.login(t.data.token)
                             finish()
                         }
                     }

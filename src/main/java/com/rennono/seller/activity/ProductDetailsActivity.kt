@@ -96,7 +96,7 @@ class ProductDetailsActivity : AppBaseActivity() {
         val request = Request.Builder()
             .url(UrlConst.product_detail)
             .tag(this)
-            .addHeader("token", UserManager.getInstance().token)
+            .addHeader("token", UserManager.instance.token)
             .post(formBody)
             .build()
         OkHttpUtil.post(this, request, object : ResultCallBack<ProductDetail>() {

@@ -74,7 +74,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
 
         // The label and handler follow the login state when the screen is created. loginSuccess
         // and logoff swap them later.
-        if (UserManager.instance.isLogin()) {
+        if (UserManager.instance.isLogin) {
             logOffTV.setText(getString(R.string.log_off))
             logOffTV.setOnClickListener {
                 doLogoff()

@@ -254,7 +254,7 @@ class WithDrawalActivity : AppBaseActivity(), View.OnClickListener {
             .add("msg", message)
             .build()
         val request = Request.Builder().url(UrlConst.capital_withdrawals_add)
-            .addHeader("token", UserManager.getInstance().token).tag(this).post(body).build()
+            .addHeader("token", UserManager.instance.token).tag(this).post(body).build()
 
         showLoadingDialog(false)
         OkHttpUtil.post(this,request,object:ResultCallBack<Base>(){

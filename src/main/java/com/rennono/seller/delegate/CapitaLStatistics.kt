@@ -25,7 +25,7 @@ class CapitaLStatistics(private val okHttpCallbackManager: OkHttpCallbackManager
         // OkHttp request tag.
         val request: Request = Request.Builder()
                 .url(UrlConst.capital_statistics)
-                .header("token", UserManager.instance.getToken())
+                .header("token", UserManager.instance.token)
                 .tag(okHttpCallbackManager)
                 .post(body)
                 .build()

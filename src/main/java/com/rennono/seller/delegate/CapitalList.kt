@@ -33,7 +33,7 @@ class CapitalList(private val okHttpCallbackManager: OkHttpCallbackManager, val 
         // request.
         val request: Request = Request.Builder()
                 .url(UrlConst.capital_list)
-                .header("token", UserManager.instance.getToken())
+                .header("token", UserManager.instance.token)
                 .tag(okHttpCallbackManager)
                 .post(body)
                 .build()

@@ -27,7 +27,7 @@ class CapitalWithdrawalsList(private val okHttpCallbackManager: OkHttpCallbackMa
         // The token is read at call time, and the callback manager is attached as the request tag.
         val request: Request = Request.Builder()
                 .url(UrlConst.capital_withdrawals_list)
-                .header("token", UserManager.instance.getToken())
+                .header("token", UserManager.instance.token)
                 .tag(okHttpCallbackManager)
                 .post(body)
                 .build()

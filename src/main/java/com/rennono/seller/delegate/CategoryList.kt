@@ -23,7 +23,7 @@ class CategoryList(private val okHttpCallbackManager: OkHttpCallbackManager, val
                 .build()
         val request: Request = Request.Builder()
                 .url(UrlConst.category_list)
-                .header("token", UserManager.instance.getToken())
+                .header("token", UserManager.instance.token)
                 .tag(okHttpCallbackManager)
                 .post(body)
                 .build()

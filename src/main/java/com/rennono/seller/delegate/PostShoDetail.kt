@@ -31,7 +31,7 @@ class PostShoDetail(
         // UserManager on each call.
         val request: Request = Request.Builder()
                 .url(UrlConst.shop_detail)
-                .header("token", UserManager.instance.getToken())
+                .header("token", UserManager.instance.token)
                 .tag(okHttpCallbackManager)
                 .post(body)
                 .build()

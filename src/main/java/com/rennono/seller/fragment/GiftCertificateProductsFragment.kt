@@ -163,7 +163,7 @@ class GiftCertificateProductsFragment : BaseFragment(), OnRefreshListener , OnLo
         val request = Request.Builder()
             .url(UrlConst.pticket_list)
             .tag(this)
-            .addHeader("token", UserManager.getInstance().token)
+            .addHeader("token", UserManager.instance.token)
             .post(body.build()).build()
         OkHttpUtil.post(activity,request,object :ResultCallBack<PticketList>(){
             override fun success(t: PticketList) {
