@@ -24,7 +24,7 @@ public class HostTypeHelper {
 
     private static final String TAG = "HostTypeHelper";
 
-    private static final String FILE_NAME = "HostType.obj";
+    static final String FILE_NAME = "HostType.obj";
 
     /**
      * Does nothing unless DEBUG is set, so HOST_TYPE keeps its compiled default. The file lives in

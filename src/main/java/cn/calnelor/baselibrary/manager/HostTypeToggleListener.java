@@ -35,9 +35,7 @@ final class HostTypeToggleListener implements View.OnLongClickListener {
                 }
 
                 try {
-                    // The file name must stay equal to HostTypeHelper.FILE_NAME, which is repeated
-                    // here as a literal.
-                    HostTypeHelper.saveHostType(new File(v.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "HostType.obj"), Const.HOST_TYPE);
+                    HostTypeHelper.saveHostType(new File(v.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), HostTypeHelper.FILE_NAME), Const.HOST_TYPE);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -162,7 +162,7 @@ public class MainService extends Service {
                             } else {
                                 lastTime = current;
                             }
-                            int index = (int) ((sendByte * 100) / length);
+                            int index = (int) ((sendByte * MAX_PROGRESS) / length);
                             if (lastIndex != index) {
                                 progressNotificationHelper.updateProgress(startId, index);
                                 lastIndex = index;

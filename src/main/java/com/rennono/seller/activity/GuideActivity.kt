@@ -11,6 +11,7 @@ import cn.calnelor.baselibrary.manager.UserManager
 
 import com.rennono.seller.MainActivity
 import com.rennono.seller.R
+import com.rennono.seller.SharePreferKey
 import com.rennono.user.myapplication.AppBaseActivity
 
 import kotlinx.android.synthetic.main.activity_guide.*
@@ -28,10 +29,10 @@ class GuideActivity : AppBaseActivity(), View.OnClickListener {
      */
     override fun onClick(v: View?) {
         if (v?.id == R.id.experienceB || v?.id == R.id.jumpTV) {
-            val editor = getSharedPreferences("preferMain", Context.MODE_PRIVATE).edit()
+            val editor = getSharedPreferences(UserManager.preferMain, Context.MODE_PRIVATE).edit()
             // Clearing this flag stops LauncherActivity from showing the guide again until the
             // version code changes.
-            editor.putBoolean("IS_FIRST_USE_KEY", false)
+            editor.putBoolean(SharePreferKey.IS_FIRST_USE.key, false)
             editor.apply()
             if (!UserManager.instance.isLogin) {
                 val it = Intent(this, LoginActivity::class.java)

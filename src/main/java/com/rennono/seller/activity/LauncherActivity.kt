@@ -10,6 +10,7 @@ import cn.calnelor.baselibrary.manager.UserManager
 import cn.calnelor.baselibrary.util.Common
 
 import com.rennono.seller.MainActivity
+import com.rennono.seller.SharePreferKey
 import com.rennono.user.myapplication.AppBaseActivity
 
 class LauncherActivity : AppBaseActivity() {
@@ -22,21 +23,21 @@ class LauncherActivity : AppBaseActivity() {
             var currentVersionCode: Int = Common.getVersionCode(this@LauncherActivity)
             // Defaulting to currentVersionCode means a missing stored value counts as no version
             // change.
-            var lastVersionCode: Int = getSharedPreferences("preferMain", Context.MODE_PRIVATE).getInt("LAST_VERSION_CODE_KEY", currentVersionCode)
+            var lastVersionCode: Int = getSharedPreferences(UserManager.preferMain, Context.MODE_PRIVATE).getInt(SharePreferKey.LAST_VERSION_CODE.key, currentVersionCode)
             // On first use the current version is stored and the guide is shown. GuideActivity
             // clears the flag.
-            if (getSharedPreferences("preferMain", Context.MODE_PRIVATE).getBoolean("IS_FIRST_USE_KEY", true)) {
-                val editor = getSharedPreferences("preferMain", Context.MODE_PRIVATE).edit()
-                editor.putInt("LAST_VERSION_CODE_KEY", currentVersionCode)
+            if (getSharedPreferences(UserManager.preferMain, Context.MODE_PRIVATE).getBoolean(SharePreferKey.IS_FIRST_USE.key, SharePreferKey.IS_FIRST_USE.defaultValue)) {
+                val editor = getSharedPreferences(UserManager.preferMain, Context.MODE_PRIVATE).edit()
+                editor.putInt(SharePreferKey.LAST_VERSION_CODE.key, currentVersionCode)
                 editor.apply()
                 startActivity(Intent(this@LauncherActivity, GuideActivity::class.java))
             } else {
                 // After a version change the first-use flag is set again, so the guide shows, and
                 // the new version is recorded.
                 if (currentVersionCode != lastVersionCode) {
-                    val editor = getSharedPreferences("preferMain", Context.MODE_PRIVATE).edit()
-                    editor.putBoolean("IS_FIRST_USE_KEY", true)
-                    editor.putInt("LAST_VERSION_CODE_KEY", currentVersionCode)
+                    val editor = getSharedPreferences(UserManager.preferMain, Context.MODE_PRIVATE).edit()
+                    editor.putBoolean(SharePreferKey.IS_FIRST_USE.key, true)
+                    editor.putInt(SharePreferKey.LAST_VERSION_CODE.key, currentVersionCode)
                     editor.apply()
                     startActivity(Intent(this@LauncherActivity, GuideActivity::class.java))
                 } else {

@@ -16,6 +16,7 @@ import cn.calnelor.baselibrary.util.RegexUtils
 
 import com.rennono.seller.MainActivity
 import com.rennono.seller.R
+import com.rennono.seller.SharePreferKey
 import com.rennono.seller.UrlConst
 import com.rennono.seller.bean.Mobilelogin
 import com.rennono.user.myapplication.AppBaseActivity
@@ -48,14 +49,14 @@ class LoginActivity : AppBaseActivity(), View.OnClickListener {
                 }
                 //设置密码保存状态
                 if (rememberPasswordCB.isChecked) {
-                    val edit = getSharedPreferences("preferMain", Context.MODE_PRIVATE).edit()
-                    edit.putString("USER_MOBILE_KEY", account)
-                    edit.putString("USER_PASSWORD_KEY", password)
+                    val edit = getSharedPreferences(UserManager.preferMain, Context.MODE_PRIVATE).edit()
+                    edit.putString(SharePreferKey.USER_MOBILE.key, account)
+                    edit.putString(SharePreferKey.USER_PASSWORD.key, password)
                     edit.apply()
                 } else {
-                    val edit = getSharedPreferences("preferMain", Context.MODE_PRIVATE).edit()
-                    edit.putString("USER_MOBILE_KEY", account)
-                    edit.putString("USER_PASSWORD_KEY", "")
+                    val edit = getSharedPreferences(UserManager.preferMain, Context.MODE_PRIVATE).edit()
+                    edit.putString(SharePreferKey.USER_MOBILE.key, account)
+                    edit.putString(SharePreferKey.USER_PASSWORD.key, "")
                     edit.apply()
                 }
                 val formBody = FormBody.Builder().add("mobile", account).add("password", password).build()
@@ -123,22 +124,22 @@ class LoginActivity : AppBaseActivity(), View.OnClickListener {
 
         })
 
-        val sharedPreferences = getSharedPreferences("preferMain", Context.MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences(UserManager.preferMain, Context.MODE_PRIVATE)
         //设置密码保存
-        rememberPasswordCB.isChecked = sharedPreferences.getBoolean("REMEMBER_PASSWORD", true)
+        rememberPasswordCB.isChecked = sharedPreferences.getBoolean(SharePreferKey.REMEMBER_PASSWORD.key, SharePreferKey.REMEMBER_PASSWORD.defaultValue)
 
         //设置录入记录
-        val mobile = sharedPreferences.getString("USER_MOBILE_KEY", "")
+        val mobile = sharedPreferences.getString(SharePreferKey.USER_MOBILE.key, SharePreferKey.USER_MOBILE.defaultValue)
         accountET.setText(mobile)
         if (rememberPasswordCB.isChecked) {
-            val password = sharedPreferences.getString("USER_PASSWORD_KEY", "")
+            val password = sharedPreferences.getString(SharePreferKey.USER_PASSWORD.key, SharePreferKey.USER_PASSWORD.defaultValue)
             passwordET.setText(password)
         }
 
         //密码保存状态
         rememberPasswordCB.setOnCheckedChangeListener { buttonView, isChecked ->
-            val edit = getSharedPreferences("preferMain", Context.MODE_PRIVATE).edit()
-            edit.putBoolean("REMEMBER_PASSWORD", isChecked)
+            val edit = getSharedPreferences(UserManager.preferMain, Context.MODE_PRIVATE).edit()
+            edit.putBoolean(SharePreferKey.REMEMBER_PASSWORD.key, isChecked)
             edit.apply()
         }
 

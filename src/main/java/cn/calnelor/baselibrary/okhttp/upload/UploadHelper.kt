@@ -58,7 +58,7 @@ class UploadHelper(val context: Context, val files: List<File>, val type: Upload
                 // message keeps what 0, which handleMessage ignores.
                 if (!done) {
                     message.what = progressChange
-                    message.obj = (bytesRead * 100 / contentLength).toInt()
+                    message.obj = (bytesRead * MAX_PROGRESS / contentLength).toInt()
                 }
                 handler.sendMessage(message)
                 LLog.d(TAG, "$bytesRead  $contentLength $done")
@@ -71,7 +71,7 @@ class UploadHelper(val context: Context, val files: List<File>, val type: Upload
             override fun onFailure(call: Call?, e: IOException?) {
                 val message = Message.obtain()
                 message.what = error
-                message.obj = "网络出错，请稍候再试"
+                message.obj = OkHttpUtil.REQUEST_NETWORK_ERROR_HINT
                 handler.sendMessage(message)
             }
 
@@ -80,7 +80,7 @@ class UploadHelper(val context: Context, val files: List<File>, val type: Upload
                 // parsed.
                 val message = Message.obtain()
                 message.what = error
-                message.obj = "数据异常，请稍候再试"
+                message.obj = OkHttpUtil.REQUEST_JSON_ERROR_HINT
 
                 // A body cut off mid-stream counts as no body, so the error is still reported.
                 val string = try { response?.body()?.string() } catch (e: IOException) { null }

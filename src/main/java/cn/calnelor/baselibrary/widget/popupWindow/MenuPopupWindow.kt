@@ -7,6 +7,7 @@ import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 
 import cn.calnelor.baselibrary.R
 import cn.calnelor.baselibrary.adapter.MenuPopupWindowAdapter
@@ -15,7 +16,7 @@ import cn.calnelor.baselibrary.util.RecyclerViewUtil
 /***
  *@功能 菜单PopupWindow
  */
-class MenuPopupWindow(context: Context?, @LayoutRes layoutId: Int) : BasePopupWindow(context, false, false, layoutId, -2) {
+class MenuPopupWindow(context: Context?, @LayoutRes layoutId: Int) : BasePopupWindow(context, false, false, layoutId, ViewGroup.LayoutParams.WRAP_CONTENT) {
     /**
      * Set only by the secondary constructor; the primary constructor alone leaves the list,
      * adapter and size unset.

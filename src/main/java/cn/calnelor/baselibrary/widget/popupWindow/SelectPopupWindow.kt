@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.TextView
 
@@ -17,7 +18,7 @@ import cn.calnelor.baselibrary.util.RecyclerViewUtil
  * Built through the primary constructor alone, the adapter stays uninitialized and setting data
  * throws.
  */
-class SelectPopupWindow(context: Context?, @LayoutRes layoutId: Int) : BasePopupWindow(context, true, true, layoutId, -1) {
+class SelectPopupWindow(context: Context?, @LayoutRes layoutId: Int) : BasePopupWindow(context, true, true, layoutId, ViewGroup.LayoutParams.MATCH_PARENT) {
     private var rv: RecyclerView? = null
     private var vs: ViewStub? = null
     private var showCancel = false
