@@ -57,8 +57,7 @@ class MyPicasso(val picasso: Picasso) {
          * Each call makes a new wrapper, so requestCreator is not shared between callers.
          */
         fun get(): MyPicasso {
-            val picasso = MyPicasso(Picasso.get())
-            return picasso
+            return MyPicasso(Picasso.get())
         }
     }
 }

@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -199,7 +198,7 @@ public class OkHttpUtil {
                         try {
                             // getTemplateType decides what Gson builds. The object is passed to
                             // success() as is.
-                            Object o = gson.fromJson(json, (Type) resultCallBack.getTemplateType());
+                            Object o = gson.fromJson(json, resultCallBack.getTemplateType());
                             msg.what = 1001;
                             msg.obj = o;
                         } catch (JsonSyntaxException jse) {
@@ -241,7 +240,7 @@ public class OkHttpUtil {
                     ArrayList<String> blackList = new ArrayList<>();
                     blackList.add("com.rennono.user.activity.MainActivity");
                     blackList.add("com.rennono.user.fragment.main.HomeFragment");
-                    if (tag == null || !(tag instanceof OkHttpCallbackManager) || !blackList.contains(((OkHttpCallbackManager) tag).getClass().getCanonicalName())) {
+                    if (tag == null || !(tag instanceof OkHttpCallbackManager) || !blackList.contains(tag.getClass().getCanonicalName())) {
                         baseUserInterface.login();
                     }
                 }
@@ -324,8 +323,7 @@ public class OkHttpUtil {
             };
             // newBuilder shares the base client's dispatcher and connection pool, so cancle(tag)
             // also reaches calls made with this client.
-            OkHttpClient client = okHttpClient.newBuilder().addInterceptor(interceptor).build();
-            return client;
+            return okHttpClient.newBuilder().addInterceptor(interceptor).build();
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.view.View
 
-import cn.bingoogolapple.bgabanner.BGABanner
 import cn.calnelor.baselibrary.manager.UserManager
 
 import com.rennono.seller.MainActivity
@@ -60,7 +59,7 @@ class GuideActivity : AppBaseActivity(), View.OnClickListener {
         var experienceView: View = View.inflate(this, R.layout.view_guide_two, null)
         experienceView.experienceB.setOnClickListener(this)
         views.add(experienceView)
-        (banner_guide_content as BGABanner).setData(views)
+        banner_guide_content.setData(views)
         banner_guide_content.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 

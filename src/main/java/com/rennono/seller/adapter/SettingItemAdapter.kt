@@ -70,9 +70,7 @@ class SettingItemAdapter(val context: Context?, val data:List<SettingItem>) : Re
                     // A ViewStub can be inflated only once; a second inflate() throws. The
                     // inflated view is cached on the holder so recycled holders skip this step.
                     if (holder.intoIV == null) {
-                        val findViewById =
-                            holder.imageViewVS?.inflate()?.findViewById<ImageView>(R.id.intoIV)
-                        holder.intoIV = findViewById
+                        holder.intoIV = holder.imageViewVS?.inflate()?.findViewById<ImageView>(R.id.intoIV)
                     }
                     // A recycled holder may carry a hidden arrow and the value and icon of a
                     // right-text row, so the arrow is shown and the value cleared here.
@@ -85,8 +83,7 @@ class SettingItemAdapter(val context: Context?, val data:List<SettingItem>) : Re
                     // is hidden here.
                     holder.intoIV?.visibility = View.GONE
                     if (holder.valueTV == null) {
-                        val findViewById = holder.vs?.inflate()?.findViewById<TextView>(R.id.valueTV)
-                        holder.valueTV = findViewById
+                        holder.valueTV = holder.vs?.inflate()?.findViewById<TextView>(R.id.valueTV)
                     }
                     // The shortened text is written back into the item. A later bind returns the
                     // same string, because the first 15 characters are kept.
@@ -100,8 +97,7 @@ class SettingItemAdapter(val context: Context?, val data:List<SettingItem>) : Re
                 SettingItem.Type.LEFTTEXT_RIGHTTEXTICON -> {
                     holder.intoIV?.visibility = View.GONE
                     if (holder.valueTV == null) {
-                        val findViewById = holder.vs?.inflate()?.findViewById<TextView>(R.id.valueTV)
-                        holder.valueTV = findViewById
+                        holder.valueTV = holder.vs?.inflate()?.findViewById<TextView>(R.id.valueTV)
                     }
                     item.rightText = getValueMaxLimitText(item.rightText)
                     holder.valueTV?.text = item.rightText

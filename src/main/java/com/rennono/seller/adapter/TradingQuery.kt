@@ -25,8 +25,7 @@ class TradingQuery(val context: Context?, var data:List<CapitalList.DataBean>) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val index = position
-        val dataBean = data[index]
+        val dataBean = data[position]
         holder.timeTV?.text = Common.timeFormat(dataBean.createtime)
         // The numeric source code is turned into a display label by PostDataPrepareHandle.
         holder.typeTV?.text = PostDataPrepareHandle.getInstance().getSellerStreamSource(dataBean.source)

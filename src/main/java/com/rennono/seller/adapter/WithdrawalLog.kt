@@ -28,8 +28,7 @@ class WithdrawalLog(var context: Context?, var data:List<CapitalWithdrawalsList.
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val index = position
-        val dataBean = data[index]
+        val dataBean = data[position]
         holder.timeTV?.text = Common.timeFormat(dataBean.createtime)
         holder.typeTV?.text = ""+dataBean.money
         holder.moneyTV?.text = PostDataPrepareHandle.getInstance().getSellerWithdrawStreamStatus(dataBean.status)

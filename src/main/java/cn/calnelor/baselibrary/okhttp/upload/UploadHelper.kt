@@ -156,7 +156,7 @@ class UploadHelper(val context: Context, val files: List<File>, val type: Upload
             }
 
         }
-    } as Handler
+    }
 
     /**
      * This is called from alertDialog's initializer. progressBar is lateinit with no initializer

@@ -102,8 +102,8 @@ public class MyBBSActivity extends AppBaseCompatibleJava7Activity implements WXL
         AndroidBug5497Workaround.assistActivity(this);
         getMainTile().typeBack().set(getString(R.string.me_message));
 
-        progressL = (ProgressFrameLayout) findViewById(R.id.progressL);
-        srl = (SmartRefreshLayout) findViewById(R.id.srl);
+        progressL = findViewById(R.id.progressL);
+        srl = findViewById(R.id.srl);
         srl.setOnRefreshListener(this);
         srl.setOnLoadMoreListener(this);
 
@@ -119,10 +119,10 @@ public class MyBBSActivity extends AppBaseCompatibleJava7Activity implements WXL
             }
         });
 
-        comment = (EditText) findViewById(R.id.et_comment);
-        sendBn = (Button) findViewById(R.id.sendBn);
+        comment = findViewById(R.id.et_comment);
+        sendBn = findViewById(R.id.sendBn);
         inputLayout = findViewById(R.id.input_layer);
-        list = (WXListView) findViewById(R.id.lv_wxlist);
+        list = findViewById(R.id.lv_wxlist);
 
         adapter = new ListViewAdapter(this, datas);
         list.setOnResizeListener(this);
