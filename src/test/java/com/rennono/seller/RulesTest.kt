@@ -64,7 +64,7 @@ class RulesTest : SellerTestBase() {
         val items = listOf(SettingItem(), SettingItem("姓名", "一二三四五六七八九十一二三四五六七"), SettingItem("账户", "abcdefghijklmnopqrstuvwxyz"),
             SettingItem("提现", "支付宝", R.mipmap.hk), SettingItem("设置"), SettingItem(SpannableString("说明")))
         assertEquals(listOf(SettingItem.Type.DIVIDER, SettingItem.Type.LEFTTEXT_RIGHTTEXT, SettingItem.Type.LEFTTEXT_RIGHTTEXT,
-            SettingItem.Type.LEFTTEXT_RIGHTTEXTICON, SettingItem.Type.LEFTTEXT_INTO, SettingItem.Type.ONLY_TEXT), items.map { it.t })
+            SettingItem.Type.LEFTTEXT_RIGHTTEXTICON, SettingItem.Type.LEFTTEXT_INTO, SettingItem.Type.ONLY_TEXT), items.map { it.type })
         val screen = open(LoginActivity::class.java)
         val adapter = SettingItemAdapter(screen, items)
         assertEquals(listOf(292, 0, 0, 0, 0, 293), items.indices.map { adapter.getItemViewType(it) })

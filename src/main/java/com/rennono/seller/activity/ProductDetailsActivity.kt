@@ -107,7 +107,7 @@ class ProductDetailsActivity : AppBaseActivity() {
                     if (data != null) {
                         val img = data.img
                         if (img != null && img.isNotEmpty()) {
-                            b.setImageLoader(GlideImageLoader())
+                            b.setImageLoader(PicassoImageLoader())
                             b.setImages(img)
                             b.start()
                         }
@@ -170,7 +170,7 @@ class ProductDetailsActivity : AppBaseActivity() {
         })
     }
 
-    class GlideImageLoader : ImageLoader() {
+    class PicassoImageLoader : ImageLoader() {
         override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
             val creator = MyPicasso.get().load(path as String)
             creator?.into(imageView)

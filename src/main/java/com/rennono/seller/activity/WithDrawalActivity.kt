@@ -66,41 +66,41 @@ class WithDrawalActivity : AppBaseActivity(), View.OnClickListener {
                 if (t.code == Code.SUCCESS.code){
                     t.data?.let{
                         //alipay bank wechart
-                        val ss = arrayOf("（","）")
+                        val brackets = arrayOf("（","）")
                         // Shows the label followed by the account in full-width brackets. Size and
                         // colour spans cover only the bracketed part. For example, "支付宝" + "（abc）"
                         // gives a span from 3 to 8.
-                        val setS:(TextView,String,String)->Unit = {tv,t1,t2->
+                        val setAccountText:(TextView,String,String)->Unit = {tv,label,account->
                             val sizeSpan = AbsoluteSizeSpan(tv.resources.getDimension(R.dimen.text_size_c).toInt())
-                            val t2s = ss[0]+t2+ss[1]
-                            val nS = t1+t2s
-                            val start = t1.length
-                            val end = nS.length
-                            val ssNS = SpannableString(nS)
-                            val foreGroundCS = ForegroundColorSpan(
+                            val bracketedAccount = brackets[0]+account+brackets[1]
+                            val text = label+bracketedAccount
+                            val start = label.length
+                            val end = text.length
+                            val spannableText = SpannableString(text)
+                            val colorSpan = ForegroundColorSpan(
                                 ContextCompat.getColor(
                                     this@WithDrawalActivity,
                                     R.color.main_textcolor_b
                                 )
                             )
-                            ssNS.setSpan(sizeSpan,start,end,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                            ssNS.setSpan(foreGroundCS,start,end,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                            tv.text = ssNS
+                            spannableText.setSpan(sizeSpan,start,end,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                            spannableText.setSpan(colorSpan,start,end,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                            tv.text = spannableText
                         }
                         if (!TextUtils.isEmpty(it.alipay)) {
-                            setS(findViewById(R.id.alipayTV),"支付宝",it.alipay)
+                            setAccountText(findViewById(R.id.alipayTV),"支付宝",it.alipay)
                         }else{
                             payWayRL[0].visibility = View.GONE
                         }
 
                         if (!TextUtils.isEmpty(it.wechart)) {
-                            setS(findViewById(R.id.wxTV),"微信",it.wechart)
+                            setAccountText(findViewById(R.id.wxTV),"微信",it.wechart)
                         }else{
                             payWayRL[1].visibility = View.GONE
                         }
 
                         if (!TextUtils.isEmpty(it.bank)) {
-                            setS(findViewById(R.id.backCardTV),"银行卡",it.bank)
+                            setAccountText(findViewById(R.id.backCardTV),"银行卡",it.bank)
                         }else{
                             payWayRL[2].visibility = View.GONE
                         }
@@ -146,17 +146,17 @@ class WithDrawalActivity : AppBaseActivity(), View.OnClickListener {
                             // arrives, so any positive amount is rejected before then.
                             maxMoney = it.balance
                             val maxS = "¥${maxMoney}"
-                            val aPS = ForegroundColorSpan(
+                            val moneyColorSpan = ForegroundColorSpan(
                                 ContextCompat.getColor(
                                     this@WithDrawalActivity,
                                     R.color.data_statistics_progress_b_b
                                 )
                             )
-                            val sps = SpannableString("$descriptionS$maxS")
+                            val spannableString = SpannableString("$descriptionS$maxS")
                             // Colours only the "¥amount" part after the description. With a
                             // 6-character description and "¥12.5", the span is 6 to 11.
-                            sps.setSpan(aPS,descriptionS.length,"$descriptionS$maxS".length,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                            tv.text = sps
+                            spannableString.setSpan(moneyColorSpan,descriptionS.length,"$descriptionS$maxS".length,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                            tv.text = spannableString
 
                         }
                     }
@@ -236,20 +236,20 @@ class WithDrawalActivity : AppBaseActivity(), View.OnClickListener {
     }
 
     fun post(){
-        val ppa = findViewById<EditText>(R.id.canWithdrawPriceET).text.toString()
+        val money = findViewById<EditText>(R.id.canWithdrawPriceET).text.toString()
         val message = findViewById<EditText>(R.id.leaveMessageET).text.toString()
 
-        if (TextUtils.isEmpty(ppa) || ppa.toDoubleOrNull() == null){
+        if (TextUtils.isEmpty(money) || money.toDoubleOrNull() == null){
             toast(getString(R.string.please_input_withdrawal_money))
             return
         }
         // The rejection toast repeats the "can withdraw" line, so the user sees the current limit.
-        if (ppa.toDouble()>maxMoney){
+        if (money.toDouble()>maxMoney){
             toast(findViewById<TextView>(R.id.moneydescriptionTV).text.toString())
             return
         }
         // payType is the tag of the last clicked row: 1 alipay, 2 WeChat, 3 bank card.
-        val body = FormBody.Builder().add("money", ppa)
+        val body = FormBody.Builder().add("money", money)
             .add("payType", "${payType}")
             .add("msg", message)
             .build()

@@ -97,9 +97,8 @@ class GoodsSubmitted(context: Context?, data: List<ProductList.DataBean>) : Recy
     }
 
     //    状态1:待审核 2:已通过 3:未通过 4:失效
-    fun getSellerProductDetailStatusColor(status: Int): String {
-        // Returns the status label text, not a color. Any status outside 1 to 4 yields an empty
-        // string.
+    fun getSellerProductDetailStatus(status: Int): String {
+        // Any status outside 1 to 4 yields an empty string.
         return when (status) {
             1 -> "待审核"
             2 -> "已通过"

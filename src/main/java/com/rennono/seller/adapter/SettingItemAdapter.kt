@@ -48,9 +48,9 @@ class SettingItemAdapter(val context: Context?, val data:List<SettingItem>) : Re
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if(data[position].t== SettingItem.Type.DIVIDER){
+        return if(data[position].type== SettingItem.Type.DIVIDER){
             itemDividerType
-        }else if(data[position].t== SettingItem.Type.ONLY_TEXT){
+        }else if(data[position].type== SettingItem.Type.ONLY_TEXT){
             itemOnlyTextViewType
         }else{
             super.getItemViewType(position)
@@ -65,7 +65,7 @@ class SettingItemAdapter(val context: Context?, val data:List<SettingItem>) : Re
             holder.titleTV?.text = item.leftSpannableString
         } else {
             holder.titleTV?.text = item.leftText
-            when (item.t) {
+            when (item.type) {
                 SettingItem.Type.LEFTTEXT_INTO -> {
                     // A ViewStub can be inflated only once; a second inflate() throws. The
                     // inflated view is cached on the holder so recycled holders skip this step.

@@ -18,19 +18,19 @@ class SettingItem{
         this.rightText = rightText
         this.rightTextDrawableRight = rightTextDrawableRight
         // A zero drawable id means no icon, so the plain two-text layout is chosen.
-        if (rightTextDrawableRight == 0) t = Type.LEFTTEXT_RIGHTTEXT
-        else t = Type.LEFTTEXT_RIGHTTEXTICON
+        if (rightTextDrawableRight == 0) type = Type.LEFTTEXT_RIGHTTEXT
+        else type = Type.LEFTTEXT_RIGHTTEXTICON
     }
 
     constructor(leftText: String?, into: Boolean = true) {
         this.leftText = leftText
         this.into = into
-        t = Type.LEFTTEXT_INTO
+        type = Type.LEFTTEXT_INTO
     }
 
     constructor(leftSpannableString: SpannableString){
         this.into = true
-        this.t = Type.ONLY_TEXT
+        this.type = Type.ONLY_TEXT
         this.leftSpannableString = leftSpannableString
     }
 
@@ -38,7 +38,7 @@ class SettingItem{
      * Property initializers run before any constructor body, so DIVIDER holds only for the
      * no-argument constructor; every other constructor overwrites it.
      */
-    var t: Type = Type.DIVIDER
+    var type: Type = Type.DIVIDER
 
     enum class Type {
         LEFTTEXT_RIGHTTEXT,
