@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J16 message, J17 withdraw, J18 settings, J19 user info, J20 password, J21 messages, J22 about us, J23 session. */
+/** Message, withdraw, settings, user info, password, messages, about us, session. */
 class AccountJobsTest : SellerTestBase() {
 
     private fun valueAt(rv: RecyclerView, position: Int) = rv.getChildAt(position).findViewById<TextView>(R.id.valueTV).text.toString()

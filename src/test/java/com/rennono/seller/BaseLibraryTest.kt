@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
-/** J26: the base library's calls that no screen makes yet. */
+/** The base library's calls that no screen makes yet. */
 class BaseLibraryTest : SellerTestBase() {
 
     private fun rvOf(popup: PopupWindow) = popup.contentView.findViewById<RecyclerView>(R.id.rv)

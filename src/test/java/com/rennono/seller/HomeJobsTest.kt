@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.io.FileOutputStream
 
-/** J4 home, J5 settle, J6 scan, J7 contact, J8 update. */
+/** Home, settle, scan, contact, update. */
 class HomeJobsTest : SellerTestBase() {
 
     private fun home(): MainActivity {
@@ -169,7 +169,7 @@ class HomeJobsTest : SellerTestBase() {
     }
 
     private fun updateDialog(): AlertDialog {
-        await("the update dialog") { (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.isShowing == true }
+        await("the update dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
     }
 

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** J9 trading query, J10 gift certificates, J11 goods submitted, J12 product details, J14 statistics, J15 withdrawal log. */
+/** Trading query, gift certificates, goods submitted, product details, statistics, withdrawal log. */
 class ListJobsTest : SellerTestBase() {
 
     private fun rows(view: View) = view.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J3 log in. */
+/** Log in. */
 class LoginJobTest : SellerTestBase() {
 
     private fun attempt(mobile: String, password: String, remember: Boolean = true): LoginActivity {

@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J1 start, J2 guide, J24 placeholder screen. */
+/** Start, guide, placeholder screen. */
 class StartJobsTest : SellerTestBase() {
 
     private fun launch() {

@@ -26,7 +26,7 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-/** J13 product upload, ending in J11's list. */
+/** Product upload, ending in the goods list. */
 class UploadJobTest : SellerTestBase() {
 
     private fun photo(name: String): Uri {

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.ObjectInputStream
 
-/** J25: the debug host switch, inert while Const.DEBUG is false. */
+/** The debug host switch, inert while Const.DEBUG is false. */
 class HostTypeTest : SellerTestBase() {
 
     @Test
